@@ -1,0 +1,6 @@
+// Replacement for FancyShowCaseView's focus shapes.
+package me.toptas.fancyshowcase;
+
+public enum FocusShape {
+    CIRCLE, RECTANGLE
+}
