@@ -129,9 +129,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mediaLists = new ArrayList<>();
         db = new DBHelper(this);
         mediaLists.addAll(db.getAllSavedMedia());
-        // The list is reversed so the last record returned by the database is shown first. Adapter
-        // positions are indexes into this reversed list.
-        Collections.reverse(mediaLists);//Save value last to first
+        // The database returns the newest first, and the grid shows them in that order. Adapter
+        // positions are indexes into this list.
 
         // The adapter gets this activity through mediaOption for item callbacks, plus the screen
         // width in pixels.
@@ -538,7 +537,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onClickShareMediaBack(ImageView view, int position) {
-        // position indexes the reversed mediaLists, not a database row order.
+        // position indexes mediaLists, in the order the database returned it.
         SavedMediaList savedMedia = mediaLists.get(position);
 
         int idMedia = savedMedia.getId();
