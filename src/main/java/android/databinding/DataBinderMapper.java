@@ -12,7 +12,7 @@ import com.app.yadayada.databinding.ActivityVideoTrimBindingImpl;
  */
 public class DataBinderMapper {
     // The app's minimum SDK; from 14 on, ViewDataBinding keeps the binding under R.id.dataBinding.
-    static final int TARGET_MIN_SDK = 19;
+    static final int TARGET_MIN_SDK = 21;
 
     public DataBinderMapper() {
     }

@@ -59,12 +59,6 @@ public class VideoTrimmerView extends LinearLayout implements SeekBar.OnSeekBarC
         return seekEnd.getProgress();
     }
 
-    /** Moves the selection to startMs..endMs, as dragging the bars does. */
-    public void setRange(int startMs, int endMs) {
-        seekStart.setProgress(startMs);
-        seekEnd.setProgress(endMs);
-    }
-
     public void setOnNextClickListener(OnClickListener listener) {
         btnNext.setOnClickListener(listener);
     }
