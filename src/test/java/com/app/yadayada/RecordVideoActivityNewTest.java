@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -51,49 +47,13 @@ public class RecordVideoActivityNewTest {
 
     private Application app;
     private File photo;
-    private GalleryStore gallery;
+    private TestMedia.MediaStoreProvider gallery;
     private File stored;
-
-    /** The device's media store as the app (target SDK 27, legacy storage) has it: rows with _data are taken. */
-    public static class GalleryStore extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(new ContentValues(values));
-            return ContentUris.withAppendedId(uri, rows.size());
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        gallery = Robolectric.buildContentProvider(GalleryStore.class).create(MediaStore.AUTHORITY).get();
+        gallery = TestMedia.mediaStore();
         photo = TestMedia.jpeg(new File(Environment.getExternalStorageDirectory(),
                 ".YadayadaTemp/YadaYadaImageCropTemp/cropped_1.jpg"), 1080, 1080);
     }

@@ -9,15 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -58,56 +54,11 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class UploadVideoTest {
 
-    /** The device's media store: one row per video, with the columns asked for. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static final List<Object[]> videos = new ArrayList<>(); // {_data, duration ms}
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] video : videos) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    row[i] = projection[i].equals(MediaStore.Video.Media.DATA) ? video[0]
-                            : projection[i].equals(MediaStore.Video.Media.DURATION) ? video[1] : null;
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private final File storage = Environment.getExternalStorageDirectory();
 
     @Before
     public void setUp() throws Exception {
         TestMedia.resetFileProvider();
-        MediaStoreProvider.videos.clear();
     }
 
     @Test
@@ -210,7 +161,7 @@ public class UploadVideoTest {
         GridView grid = Robolectric.buildActivity(VideoSelectActivity.class).setup().get()
                 .findViewById(R.id.video_gridview);
         assertEquals(0, grid.getAdapter().getCount());
-        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+        TestMedia.mediaStore();
         grid = Robolectric.buildActivity(VideoSelectActivity.class).setup().get().findViewById(R.id.video_gridview);
         assertEquals(0, grid.getAdapter().getCount());
     }
@@ -222,8 +173,7 @@ public class UploadVideoTest {
         try (FileWriter out = new FileWriter(damaged)) {
             out.write("not a video");
         }
-        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
-        MediaStoreProvider.videos.add(new Object[]{damaged.getAbsolutePath(), 4000});
+        TestMedia.mediaStore().rows.add(video(damaged.getAbsolutePath(), 4000));
         Activity select = Robolectric.buildActivity(VideoSelectActivity.class).setup().get();
         GridView grid = select.findViewById(R.id.video_gridview);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
@@ -247,10 +197,16 @@ public class UploadVideoTest {
     }
 
     private static int addToMediaStore(File video) throws Exception {
-        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
         int ms = (int) Math.round(Double.parseDouble(TestMedia.probe(video).get("duration")) * 1000);
-        MediaStoreProvider.videos.add(new Object[]{video.getAbsolutePath(), ms});
+        TestMedia.mediaStore().rows.add(video(video.getAbsolutePath(), ms));
         return ms;
+    }
+
+    private static ContentValues video(String path, int durationMs) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.Media.DATA, path);
+        row.put(MediaStore.Video.Media.DURATION, durationMs);
+        return row;
     }
 
     private static Intent next(Activity from, Class<?> expected) throws InterruptedException {
