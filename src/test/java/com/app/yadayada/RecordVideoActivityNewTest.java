@@ -67,11 +67,20 @@ public class RecordVideoActivityNewTest {
         tapOverlayOk(activity);
         assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
 
-        // Flip to the back camera (the stand-in records it green), then record 4 s.
+        // Flip to the back camera (the stand-in records it green).
         activity.findViewById(R.id.img_flip_camera).performClick();
         ViewGroup preview = activity.findViewById(R.id.wrap_view);
         assertEquals(0, preview.getChildCount());
         TestMedia.waitFor("camera preview back", () -> preview.getChildCount() == 1, 10000);
+        // Drag the bubble right and down over the photo while the camera preview shows in it.
+        View bubble = activity.findViewById(R.id.root_view);
+        View image = activity.findViewById(R.id.img_record_video_cropped_image);
+        float startX = bubble.getX();
+        drag(bubble, 150, 120);
+        idle();
+        assertTrue(bubble.getX() > startX + 100);
+
+        // Record 4 s.
         File clip = record(activity, 4, 1);
         assertEquals(4.0, Double.parseDouble(TestMedia.probe(clip).get("duration")), 0.2);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_record_video_next).getVisibility());
@@ -82,14 +91,6 @@ public class RecordVideoActivityNewTest {
         assertEquals(View.INVISIBLE, play.getVisibility());
         idleFor(4500);
         assertEquals(View.VISIBLE, play.getVisibility());
-
-        // Drag the bubble right and down over the photo.
-        View bubble = activity.findViewById(R.id.root_view);
-        View image = activity.findViewById(R.id.img_record_video_cropped_image);
-        float startX = bubble.getX();
-        drag(bubble, 150, 120);
-        idle();
-        assertTrue(bubble.getX() > startX + 100);
 
         Intent next = next(activity);
         assertEquals(clip.getAbsolutePath(), next.getStringExtra("record_videoPath"));
@@ -264,8 +265,9 @@ public class RecordVideoActivityNewTest {
 
     private static void drag(View view, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
-        float x = view.getX() + 10;
-        float y = view.getY() + 10;
+        // In the bubble's own coordinates, so the touch lands on the preview inside it.
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));

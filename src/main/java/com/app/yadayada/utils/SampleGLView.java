@@ -6,7 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * The camera preview surface; a tap on it is reported with the view's size (for focusing).
+ * The camera preview surface; a touch on it is reported with the view's size (for focusing), and
+ * left to the views around it (the bubble that holds it is dragged).
  */
 public class SampleGLView extends GLSurfaceView {
 
@@ -30,9 +31,9 @@ public class SampleGLView extends GLSurfaceView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_UP && touchListener != null) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && touchListener != null) {
             touchListener.onTouch(event, getWidth(), getHeight());
         }
-        return true;
+        return false;
     }
 }
