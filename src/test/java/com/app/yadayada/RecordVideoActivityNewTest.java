@@ -12,9 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -76,7 +74,7 @@ public class RecordVideoActivityNewTest {
         View bubble = activity.findViewById(R.id.root_view);
         View image = activity.findViewById(R.id.img_record_video_cropped_image);
         float startX = bubble.getX();
-        drag(bubble, 150, 120);
+        TestMedia.drag(bubble, 150, 120);
         idle();
         assertTrue(bubble.getX() > startX + 100);
 
@@ -261,17 +259,6 @@ public class RecordVideoActivityNewTest {
         View ok = overlay.findViewById(R.id.button_ok);
         assertNotNull("coach mark shown", ok);
         ok.performClick();
-    }
-
-    private static void drag(View view, float dx, float dy) {
-        long t = SystemClock.uptimeMillis();
-        // In the bubble's own coordinates, so the touch lands on the preview inside it.
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     /** The RGB of one pixel of the video's frame at 1 s, read with the build's ffmpeg. */

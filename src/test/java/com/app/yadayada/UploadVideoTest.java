@@ -126,7 +126,7 @@ public class UploadVideoTest {
         // The bubble starts at the photo's top left corner; the user drags it in.
         View video = bubble.findViewById(R.id.videoView);
         View image = bubble.findViewById(R.id.img_record_video_cropped_image);
-        drag(video, 100, 80);
+        TestMedia.drag(video, 100, 80);
         float scale = 1080f / image.getWidth();
         int bubbleX = Math.round((video.getX() - image.getX() + video.getWidth() / 2f) * scale);
         int bubbleY = Math.round((video.getY() - image.getY() + video.getHeight() / 2f) * scale);
@@ -251,12 +251,4 @@ public class UploadVideoTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private static void drag(View view, float dx, float dy) {
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-    }
 }
