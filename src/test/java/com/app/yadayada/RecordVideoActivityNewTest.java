@@ -3,6 +3,7 @@ package com.app.yadayada;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,9 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -172,6 +179,36 @@ public class RecordVideoActivityNewTest {
         assertTrue(next.getBooleanExtra("is_edited", false));
         assertEquals(7, next.getIntExtra("media_id", 0));
         assertEquals(4.0, Double.parseDouble(TestMedia.probe(new File(next.getStringExtra("final_out_put_path"))).get("duration")), 0.3);
+    }
+
+    /**
+     * A saved item whose stored clip cannot be opened: play leaves the screen usable, and the
+     * merge fails with a message on a screen that takes touches again.
+     */
+    @Test
+    public void unopenableStoredClipLeavesScreenUsableAndFailedMergeTouchable() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            // A device's player answers a seek without a source with an error; the host's would
+            // report a finished seek of media it does not know, so it reports none.
+            shadow.setSeekDelay(-1);
+        });
+        Intent intent = edited("1");
+        File gone = new File(Environment.getExternalStorageDirectory(), "gone.mp4");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone.getAbsolutePath()), new IOException("cannot open"));
+        RecordVideoActivityNew activity = start(intent.putExtra("record_videoPath", gone.getAbsolutePath()));
+        // From here the player acts as a device's: a released one throws.
+        shadowOf(players.get(0)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        activity.findViewById(R.id.ivPlayRecordVideo).performClick();
+
+        idleFor(5000);
+        activity.findViewById(R.id.btn_record_video_next).performClick();
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
+        TestMedia.waitFor("toast", () -> ShadowToast.getLatestToast() != null, 60000);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Check: "));
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** The extras a saved video item's edit hands on ("1" re-crop, "3" new video). */

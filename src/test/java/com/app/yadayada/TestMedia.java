@@ -205,7 +205,8 @@ public final class TestMedia {
         return Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY).get();
     }
 
-    private static String run(String... command) throws Exception {
+    /** Runs a program (such as ffmpeg()) to its end; a failure fails the test. */
+    public static String run(String... command) throws Exception {
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         process.getOutputStream().close();
         String out = new String(process.getInputStream().readAllBytes());

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,10 +25,16 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.SeekBar;
+import android.widget.VideoView;
 
+import com.app.yadayada.activities.MainActivity;
 import com.app.yadayada.activities.PlayerActivity;
 import com.app.yadayada.activities.RecordedVideoActivity;
 import com.app.yadayada.activities.TrimmerActivity;
@@ -37,11 +46,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -134,6 +151,10 @@ public class UploadVideoTest {
         // Next drops taps within 5 s of the clock's start (a device's clock counts from boot).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         bubble.findViewById(R.id.btn_record_video_next).performClick();
+        // The merge's progress, then the watermark pass's own, which stays up while that pass runs.
+        Dialog merge = ShadowDialog.getLatestDialog();
+        TestMedia.waitFor("watermark pass", () -> ShadowDialog.getLatestDialog() != merge, 60000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Intent toPlayer = next(bubble, PlayerActivity.class);
         File merged = new File(toPlayer.getStringExtra("final_out_put_path"));
         facts = TestMedia.probe(merged);
@@ -154,6 +175,109 @@ public class UploadVideoTest {
         assertEquals(cropped.getAbsolutePath(), toPlayer.getStringExtra("record_videoPath"));
         assertEquals(7, toPlayer.getIntExtra("media_id", 0));
         assertTrue(toPlayer.getBooleanExtra("is_edited", false));
+    }
+
+    /** A 720-wide portrait clip on a 1080-wide screen, scrolled down: the crop starts at that row of the clip. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void scrolledCropOfPortraitClipOnWideScreen() throws Exception {
+        // Each row is brighter than the one above it.
+        File clip = new File(storage, "tall.mp4");
+        TestMedia.run(TestMedia.ffmpeg(), "-y", "-f", "lavfi", "-i", "color=black:size=720x1280:rate=25:duration=2",
+                "-vf", "geq=lum=Y/5:cb=128:cr=128", "-c:v", "libx264", "-pix_fmt", "yuv420p", clip.getAbsolutePath());
+        TestMedia.registerMedia(clip);
+        Activity crop = Robolectric.buildActivity(VideoCropActivity.class, new Intent()
+                .putExtra("videoPath", clip.getAbsolutePath()).putExtra("cropScale", "1080:1080")).setup().get();
+        // A device's VideoView takes the clip's size from its player and shows it 1080x1920; the
+        // host's player reports no size, so the view is given it.
+        VideoView preview = crop.findViewById(R.id.vv_video_crop);
+        for (String field : new String[]{"mVideoWidth", "mVideoHeight"}) {
+            Field size = VideoView.class.getDeclaredField(field);
+            size.setAccessible(true);
+            size.setInt(preview, field.equals("mVideoWidth") ? 720 : 1280);
+        }
+        preview.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        ScrollView scroll = crop.findViewById(R.id.sv_crop_video_scrollView);
+        scroll.scrollTo(0, 420);
+        assertEquals(420, scroll.getScrollY());
+        // as a device's next frame does after a scroll (the host draws no frame)
+        Method dispatch = ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
+        dispatch.setAccessible(true);
+        dispatch.invoke(scroll.getViewTreeObserver());
+
+        crop.findViewById(R.id.btn_crop_video_next).performClick();
+        File cropped = new File(next(crop, RecordedVideoActivity.class).getStringExtra("videoPath"));
+        Map<String, String> facts = TestMedia.probe(cropped);
+        assertEquals("720", facts.get("width"));
+        assertEquals("720", facts.get("height"));
+        // The square's top row is the clip's row 420 / 1.5 = 280.
+        assertTrue(distance(frame(clip).getPixel(360, 280), frame(cropped).getPixel(360, 0)) < 15);
+    }
+
+    /**
+     * The bubble screen with a clip that cannot be opened: it stays usable, and the merge fails
+     * with a message on a screen that takes touches again.
+     */
+    @Test
+    public void unopenableClipLeavesBubbleScreenUsableAndFailedMergeTouchable() throws Exception {
+        File photo = TestMedia.jpeg(new File(storage, "photo.jpg"), 1080, 1080);
+        File clip = new File(storage, "gone.mp4");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(clip.getAbsolutePath()), new IOException("cannot open"));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            // A device's player answers a seek without a source with an error; the host's would
+            // report a finished seek of media it does not know, so it reports none.
+            shadow.setSeekDelay(-1);
+        });
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit()
+                .putBoolean("videoDragCoachMark", true).commit();
+        ActivityController<RecordedVideoActivity> controller = Robolectric.buildActivity(RecordedVideoActivity.class,
+                new Intent().putExtra("photoPath", photo.getAbsolutePath()).putExtra("videoPath", clip.getAbsolutePath())
+                        .putExtra("cropScale", "1080:1080")).setup();
+        RecordedVideoActivity bubble = controller.get();
+        ImageView image = bubble.findViewById(R.id.img_record_video_cropped_image);
+        TestMedia.waitFor("photo shown", () -> image.getDrawable() != null, 20000);
+        // From here the player acts as a device's: a released one throws.
+        shadowOf(players.get(0)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        controller.pause().resume();
+        bubble.findViewById(R.id.ivPlayRecordVideo).performClick();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        bubble.findViewById(R.id.btn_record_video_next).performClick();
+        assertTrue((bubble.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
+        TestMedia.waitFor("toast", () -> ShadowToast.getLatestToast() != null, 60000);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Check: "));
+        assertEquals(0, bubble.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertNull(shadowOf(bubble).getNextStartedActivity());
+    }
+
+    /** Cancel during a merge goes home; a later crop still runs. */
+    @Test
+    public void cancelledMergeLeavesLaterCropsWorking() throws Exception {
+        File photo = TestMedia.jpeg(new File(storage, "photo.jpg"), 1080, 1080);
+        File clip = TestMedia.video(new File(storage, "clip.mp4"), 320, 240, 4);
+        TestMedia.registerMedia(clip);
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit()
+                .putBoolean("videoDragCoachMark", true).commit();
+        RecordedVideoActivity bubble = Robolectric.buildActivity(RecordedVideoActivity.class,
+                new Intent().putExtra("photoPath", photo.getAbsolutePath()).putExtra("videoPath", clip.getAbsolutePath())
+                        .putExtra("cropScale", "1080:1080")).setup().get();
+        ImageView image = bubble.findViewById(R.id.img_record_video_cropped_image);
+        TestMedia.waitFor("photo shown", () -> image.getDrawable() != null, 20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        bubble.findViewById(R.id.btn_record_video_next).performClick();
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        next(bubble, MainActivity.class);
+        // The stopped run reports its end.
+        TestMedia.waitFor("merge stopped", () -> ShadowToast.getLatestToast() != null, 60000);
+
+        Activity crop = Robolectric.buildActivity(VideoCropActivity.class, new Intent()
+                .putExtra("videoPath", clip.getAbsolutePath()).putExtra("cropScale", "1080:1080")).setup().get();
+        crop.findViewById(R.id.btn_crop_video_next).performClick();
+        assertEquals("240", TestMedia.probe(new File(next(crop, RecordedVideoActivity.class)
+                .getStringExtra("videoPath"))).get("width"));
     }
 
     @Test

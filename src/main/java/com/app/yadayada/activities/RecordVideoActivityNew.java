@@ -149,21 +149,22 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
     private boolean isPreviewRunning = false;
     private String WaterImagePath;
     private boolean wasPlaying = false;
-    LoadJNI vk;
+    volatile LoadJNI vk;
     private String mergedImageVideoFilePath;
     private String mergedImageVideoFileName;
     private View toolabar;
     private long mLastClickTime = 0;
     /**
-     * Both transcode messages dismiss the progress dialog. Only the stop message also calls fExit
-     * on the loader.
+     * Both transcode messages dismiss the progress dialog: a finished message the one of its own
+     * pass, which the watermark pass may already have replaced. Only the stop message also calls
+     * fExit on the loader, once the loader exists.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             Log.i("ffmpeg4android", "Handler got message");
             if (progressdialog != null) {
-                progressdialog.dismiss();
-                if (msg.what == STOP_TRANSCODING_MSG) {
+                ((ProgressDialog) (msg.obj != null ? msg.obj : progressdialog)).dismiss();
+                if (msg.what == STOP_TRANSCODING_MSG && vk != null) {
                     Log.i("ffmpeg4android", "Got cancel message, calling fexit");
                     vk.fExit(getApplicationContext());
                 }
@@ -330,7 +331,7 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
         toolabar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(getApplicationContext(), "BackPressed!", Toast.LENGTH_SHORT);
+                Toast.makeText(getApplicationContext(), "BackPressed!", Toast.LENGTH_SHORT).show();
             }
         });
         ivWaterMark.setOnClickListener(this);
@@ -425,7 +426,8 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
 
                     } catch (IOException e) {
                         e.printStackTrace();
-                        mediaPlayer.release();
+                        // reset, not release: this player is used again below and by later taps.
+                        mediaPlayer.reset();
                     }
                 } else if (!TextUtils.isEmpty(filepath) && mediaPlayer != null) {
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -457,7 +459,7 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    mediaPlayer.release();
+                    mediaPlayer.reset();
                 }
 
                 ivPlayRecordVideo.setVisibility(View.INVISIBLE);
@@ -717,7 +719,7 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
 
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
-                                                    mediaPlayer.release();
+                                                    mediaPlayer.reset();
                                                 }
                                                 videoView.requestFocus();
                                                 // seekTo(3) is 3 ms, not 3 seconds, and is called
@@ -866,7 +868,7 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
 
                                             } catch (IOException e) {
                                                 e.printStackTrace();
-                                                mediaPlayer.release();
+                                                mediaPlayer.reset();
                                             }
                                             videoView.requestFocus();
                                             ivStopRecordVideo.setImageDrawable(getResources().getDrawable(R.mipmap.ic_pause));
@@ -1019,6 +1021,7 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
                                 });
                     }
                 } else {
+                    progressUtils.dismissProgressDialog();
                     openAlertBottomDialog(getResources().getString(R.string.app_name),
                             getResources().getString(R.string.alert_select_photo), true, new View.OnClickListener() {
                                 @Override
@@ -1031,6 +1034,7 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
                 }
             }
         } else {
+            progressUtils.dismissProgressDialog();
             openAlertBottomDialog(getResources().getString(R.string.app_name),
                     getResources().getString(R.string.alert_select_photo), true, new View.OnClickListener() {
                         @Override
@@ -1296,8 +1300,9 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
                                     videoView.setMediaPlayer(mediaPlayer);
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    mediaPlayer.release();
+                                    mediaPlayer.reset();
                                 }
+                                inputStream.close();
                                 mediaController = new MediaController(getApplicationContext());
                                 mediaController.setAnchorView(videoView);
                             } catch (Exception e) {
@@ -1519,13 +1524,14 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
 
         final String status;
         if (commandValidationFailedFlag) {
+            commandValidationFailedFlag = false;
             status = "Command Validation Failed";
 
         } else {
 
             // The status string is read from the ffmpeg log file. Only the exact text "Transcoding
-            // Status: Failed" is treated as failure, and any other value, including a missing log,
-            // goes on to the next step.
+            // Status: Failed" and a refused command are treated as failure, and any other value,
+            // including a missing log, goes on to the next step.
             status = GeneralUtils.getReturnCodeFromLog(vkLogPath);
         }
 
@@ -1533,8 +1539,10 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
             public void run() {
                 String rc = status;
                 Log.i("SD:", status);
-                if (rc.equals("Transcoding Status: Failed")) {
+                if (rc.equals("Transcoding Status: Failed") || rc.equals("Command Validation Failed")) {
                     Toast.makeText(RecordVideoActivityNew.this, "Check: " + vkLogPath + " for more information.", Toast.LENGTH_LONG).show();
+                    // The screen stays, so it takes touches again.
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 } else if (isRemoveLogo) {
                     Bundle bundle = new Bundle();
                     bundle.putString("final_out_put_path", mergedImageVideoFilePath);
@@ -1602,8 +1610,8 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
 
         progressdialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         progressdialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // The whole activity window stops taking touches from here on. Nothing shown clears this
-        // flag, so the screen stays locked until navigation away.
+        // The whole activity window stops taking touches from here on, until a failed run clears
+        // the flag again or the screen navigates away.
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         progressdialog.setTitle("Please wait...");
@@ -1626,11 +1634,12 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
                         }
                         // The handler dismisses the dialog and calls fExit again. vk is created
                         // only inside the worker thread, so it is null if Cancel is pressed before
-                        // that thread runs.
+                        // that thread runs; the stop flag below then ends that run.
                         handler.sendEmptyMessage(STOP_TRANSCODING_MSG);
                         Log.e("BUTTON_NEGATIVE","True");
                         isCancled = true;
-                        vk.fExit(getApplicationContext());
+                        if (vk != null)
+                            vk.fExit(getApplicationContext());
                         GeneralUtils.stopPro(true);
                         Intent mIntent = new Intent(RecordVideoActivityNew.this, MainActivity.class);
                         startActivity(mIntent);
@@ -1645,13 +1654,16 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
             e.printStackTrace();
         }
         // Thread one runs the blocking transcode. Thread two polls the log file every 100 ms for
-        // progress and stops only when progress reaches exactly 100.
+        // progress while thread one runs, and stops early when progress reaches exactly 100.
         Thread one = new Thread() {
+            // The dialog of this pass, which the finished message names.
+            final ProgressDialog dialog = progressdialog;
+
             public void run() {
                 try {
                     Log.d("ffmpeg4android", "Worker started");
                     runTranscodingUsingLoader(transcodingCommand);
-                    handler.sendEmptyMessage(FINISHED_TRANSCODING_MSG);
+                    handler.obtainMessage(FINISHED_TRANSCODING_MSG, dialog).sendToTarget();
 
                 } catch (Exception e) {
                     System.out.println(e.getMessage());
@@ -1667,12 +1679,12 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
             public void run() {
                 Log.d("ffmpeg4android", "Progress update started");
                 try {
-                    while (true) {
+                    while (one.isAlive()) {
                         sleep(100);
                         int progress = pc.calcProgress();
                         // A progress value of 0 means nothing has been parsed yet. Values from 1
                         // to 99 update the bar, and 100 ends polling. If the log never reports
-                        // 100, this thread keeps polling.
+                        // 100, polling ends with the transcode.
                         if ((progress != 0) && (progress < 100)) {
                             if (progressdialog != null) {
                                 progressdialog.setProgress(progress);
@@ -1719,12 +1731,9 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
 
         File dir = new File(sdCard, "watermark.png");
 
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(dir);
+        try (FileOutputStream fos = new FileOutputStream(dir)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1749,12 +1758,9 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
 
         File dir = new File(sdCard, "circle.png");
 
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(dir);
+        try (FileOutputStream fos = new FileOutputStream(dir)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1778,12 +1784,9 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
 
         File dir = new File(sdCard, "transparent.png");
 
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(dir);
+        try (FileOutputStream fos = new FileOutputStream(dir)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -2120,8 +2123,11 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
         super.onDestroy();
         if (cameraRecorder != null) {
             cameraRecorder.stop();
+            cameraRecorder.release();
             customHandler.removeCallbacks(updateTimerThread);
         }
+        mediaPlayer.release();
+        mrec.release();
     }
 
     @Override

@@ -126,7 +126,7 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
     private String scaleHeight;
     private String cropScaleHeight;
     private boolean isCancled;
-    LoadJNI vk;
+    volatile LoadJNI vk;
     String workFolder = null;
     String demoVideoFolder = null;
     String demoVideoPath = null;
@@ -136,11 +136,13 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
         public void handleMessage(Message m) {
             Log.i("ffmpeg4android", "Handler got message");
             if (progressdialog != null) {
-                progressdialog.dismiss();
+                // A finished message carries the dialog of its own pass: by the time it is handled,
+                // the watermark pass may already show a dialog of its own, which stays.
+                ((ProgressDialog) (m.obj != null ? m.obj : progressdialog)).dismiss();
 
                 // fExit is called only for the cancel message, and only while a progress dialog
-                // exists. The finished message just closes the dialog.
-                if (m.what == STOP_TRANSCODING_MSG) {
+                // and the loader exist. The finished message just closes the dialog.
+                if (m.what == STOP_TRANSCODING_MSG && vk != null) {
                     Log.i("ffmpeg4android", "Got cancel message, calling fexit");
                     vk.fExit(getApplicationContext());
                 }
@@ -219,7 +221,8 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
         if (videoView != null) {
-            // This guard checks videoView, yet uses mediaPlayer, which initView always creates.
+            // This guard checks videoView, yet uses mediaPlayer, which initView always creates and
+            // a failed load only resets.
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 // Clearing the flag lets the prepared listener set in onResume start playback
@@ -289,8 +292,8 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
                     videoView.setMediaPlayer(mediaPlayer);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    // After release this player cannot be reused. Later calls on it will fail.
-                    mediaPlayer.release();
+                    // reset, not release: this player stays in use for later taps and onPause.
+                    mediaPlayer.reset();
                 }
                 ivStopRecordVideo.setImageDrawable(getResources().getDrawable(R.mipmap.ic_pause));
                 ivPlayRecordVideo.setVisibility(View.GONE);
@@ -331,7 +334,7 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
                         videoView.setMediaPlayer(mediaPlayer);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        mediaPlayer.release();
+                        mediaPlayer.reset();
                     }
                     videoView.requestFocus();
                 } else {
@@ -510,7 +513,8 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        mediaPlayer.release();
+        mrec.release();
 
     }
 
@@ -618,7 +622,7 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
                                 isVideoLoadFirstTime = true;
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                mediaPlayer.release();
+                                mediaPlayer.reset();
                             }
                             videoView.requestFocus();
                             mediaPlayer.seekTo(1);
@@ -888,6 +892,7 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
         // status is final so that the UI runnable below can capture it.
         final String status;
         if (commandValidationFailedFlag) {
+            commandValidationFailedFlag = false;
             status = "Command Validation Failed";
         } else {
             status = GeneralUtils.getReturnCodeFromLog(vkLogPath);
@@ -900,11 +905,12 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
         runOnUiThread(new Runnable() {
             public void run() {
 
-                // Any status other than this exact failure string is treated as success and moves
-                // on to the next step.
-                if (status.equals("Transcoding Status: Failed")) {
+                // A failed run or a refused command stays on this screen, which takes touches
+                // again. Any other status is treated as success and moves on to the next step.
+                if (status.equals("Transcoding Status: Failed") || status.equals("Command Validation Failed")) {
                     Toast.makeText(RecordedVideoActivity.this, "Check: " + logPath + " for more information.",
                             Toast.LENGTH_LONG).show();
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
 
                 } else {
@@ -958,14 +964,18 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
 
     public void runTranscoding(final String COMMAND_STR) {
 
+        // The loader's stop flag is cleared before each run. Cancel sets it to true, and a stale
+        // true would end the next transcode at once.
+        GeneralUtils.stopPro(false);
 
         progressdialog = new ProgressDialog(RecordedVideoActivity.this);
         progressdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
         progressdialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         progressdialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // The activity window stops taking touches while the transcode dialog is up. The dialog
-        // still receives input because of FLAG_NOT_TOUCH_MODAL on its own window.
+        // The activity window stops taking touches while the transcode dialog is up; a failed run
+        // clears this again. The dialog still receives input because of FLAG_NOT_TOUCH_MODAL on
+        // its own window.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
 
@@ -990,8 +1000,10 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
                 // MainActivity, so this screen does not survive a cancel.
                 GeneralUtils.stopPro(true);
 
-                vk.fExit(getApplicationContext());
-                vk.fexit("");
+                if (vk != null) {
+                    vk.fExit(getApplicationContext());
+                    vk.fexit("");
+                }
                 isStop = true;
                 handler.sendEmptyMessage(STOP_TRANSCODING_MSG);
                 Pref.setValueboolean(getApplicationContext(), "STOP", true);
@@ -1013,13 +1025,16 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
 
 
         workerThread = new Thread() {
+            // The dialog of this pass, which the FINISHED message names.
+            final ProgressDialog dialog = progressdialog;
+
             // runTranscodingUsingLoader blocks until the native run ends. The FINISHED message is
             // sent only after it returns, and the handler then dismisses the dialog.
             public void run() {
                 Log.d("ffmpeg4android", "Worker started");
                 try {
                     runTranscodingUsingLoader(COMMAND_STR);
-                    handler.sendEmptyMessage(FINISHED_TRANSCODING_MSG);
+                    handler.obtainMessage(FINISHED_TRANSCODING_MSG, dialog).sendToTarget();
                 } catch (Exception e) {
                     Log.e("threadmessage", e.getMessage());
                 }
@@ -1027,15 +1042,17 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
         };
         workerThread.start();
 
-        // The progress thread polls the native log every 100 ms. A reading of 0 is ignored. Only a
-        // reading of exactly 100 ends the loop and resets the calculator for the next run.
+        // The progress thread polls the native log every 100 ms while this pass's worker runs. A
+        // reading of 0 is ignored. A reading of exactly 100 ends the loop early and resets the
+        // calculator for the next run.
         progressThread = new Thread() {
             ProgressCalculator pc = new ProgressCalculator(vkLogPath);
+            final Thread worker = workerThread;
 
             public void run() {
                 Log.d("ffmpeg4android", "Progress update started");
                 try {
-                    while (true) {
+                    while (worker.isAlive()) {
                         sleep(100);
                         int percent = pc.calcProgress();
                         // setProgress is called from this background thread. Values outside 1..99
@@ -1078,12 +1095,9 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
         // The image is written to the root of external storage and overwrites any file of the same
         // name.
         File file = new File(sdcardPath, "watermark.png");
-        FileOutputStream fileOutputStream = null;
-        try {
-            fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             icon.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1104,12 +1118,9 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
         // This writes to the same watermark.png file as getWaterMarkImage, so whichever method
         // runs last decides what the file holds.
         File file = new File(sdcardPath, "watermark.png");
-        FileOutputStream fileOutputStream = null;
-        try {
-            fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             icon.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

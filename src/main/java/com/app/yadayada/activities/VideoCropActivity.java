@@ -209,12 +209,18 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 
                 Log.d("SD:22/08", "height: " + height + " :: width :: " + width);
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 videoHeight = Integer.parseInt(height);
                 videoWidth = Integer.parseInt(width);
 
-                // Rotated videos report their dimensions swapped
-                if (rotation.equalsIgnoreCase("270") || rotation.equalsIgnoreCase("90")) {
+                // Rotated videos report their dimensions swapped; a video without rotation
+                // metadata has a null rotation
+                if ("270".equalsIgnoreCase(rotation) || "90".equalsIgnoreCase(rotation)) {
 
                     int t = videoHeight;
                     videoHeight = videoWidth;
@@ -244,7 +250,7 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     if (videoHeight < videoWidth) {
                         isVideoLand = true;
-                        if (rotation.equalsIgnoreCase("90")) {
+                        if ("90".equalsIgnoreCase(rotation)) {
 
                             Log.d("SD:22/08", "Video Port2");
                             videoPlayer.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -331,12 +337,9 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
         File file = Environment.getExternalStorageDirectory();
         File myDir = new File(file, "watermark.png");
 
-        FileOutputStream out;
-        try {
-            out = new FileOutputStream(myDir);
+        try (FileOutputStream out = new FileOutputStream(myDir)) {
             bm.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -394,11 +397,13 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
         Log.i("SD:", "scrollWidth:-" + scrollWidth + "scrollHeight:-" + scrollHeight);
         Log.i("SD:", "cropWidth:-" + scrollX + "cropWidth:-" + scrollY);
 
-        // Scroll offsets are scaled down on screens wider than 1080px
+        // Scroll offsets are screen pixels: the preview shows the video's width (portrait) or
+        // height (landscape) across the screen's width, so they are divided by that scale to give
+        // video pixels
         if (videoHeight > videoWidth) {
             Log.i("Video_Orien", "Port");
-            if (screenWidth > 1080) {
-                mScale = screenWidth / 1080.0;
+            if (screenWidth != videoWidth) {
+                mScale = screenWidth / (double) videoWidth;
                 mCropCmd = "ffmpeg -i " + videoURL + " -filter:v crop=" + cropWidth
 
                         + ":" + cropHeight + ":" + scrollX + ":" + ((frameVideoPlayer.getScrollY() - videoPlayer.getScrollY()) + scrollY) / mScale + " -threads 5 -preset ultrafast -strict -2 -c:a copy " + cropVideoPath;
@@ -408,8 +413,8 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
             }
         } else {
             Log.i("Video_Orien", "Land");
-            if (screenWidth > 1080) {
-                mScale = screenWidth / 1080.0;
+            if (screenWidth != videoHeight) {
+                mScale = screenWidth / (double) videoHeight;
                 mCropCmd = "ffmpeg -i " + videoURL + " -filter:v crop=" + cropWidth
                         + ":" + cropHeight + ":" + ((frameVideoPlayer.getScrollX() - hVideoPlayer.getScrollX()) + scrollX) / mScale + ":" + scrollY + " -threads 5 -preset ultrafast -strict -2 -c:a copy " + cropVideoPath;
             } else {

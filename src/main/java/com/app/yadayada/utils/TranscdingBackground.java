@@ -48,6 +48,9 @@ public class TranscdingBackground {
         new File(workFolder).mkdirs();
         vkLogPath = workFolder + "vk.log";
         GeneralUtils.copyLicenseFromAssetsToSDIfNeeded(activity, workFolder);
+        // The loader's stop flag is cleared before each run: a Cancel on a merge screen sets it,
+        // and a stale true would end this transcode at once.
+        GeneralUtils.stopPro(false);
 
         progressDialog = new ProgressDialog(activity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
