@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,14 +105,15 @@ public class ImageCropActivityTest {
         }
     }
 
-    /** The sheet's bundle after a preset: the resized size and the cropScale passed on. */
+    /** The sheet's bundle after a preset: the resized size, the cropScale and its height passed on. */
     private String[] sheetResult(File photo, int presetId) throws Exception {
         ImageCropActivity activity = cropAndNext(newPhoto(photo), presetId);
         TestMedia.waitFor("record sheet", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.txt_btm_sheet_record_audio) != null, 10000);
         sheetView(R.id.txt_btm_sheet_record_audio).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
-        return new String[]{size(started.getStringExtra("photoPath")), started.getStringExtra("cropScale")};
+        return new String[]{size(started.getStringExtra("photoPath")), started.getStringExtra("cropScale"),
+                started.getStringExtra("cropScaleHeight")};
     }
 
     /** 1080 wide always; the square preset is 1080x1080; an odd height loses a line. */
@@ -119,11 +121,25 @@ public class ImageCropActivityTest {
     public void resizesTo1080WideWithEvenHeight() throws Exception {
         File wide = TestMedia.jpeg(tmp.newFile("wide.jpg"), 1600, 1200);
         File odd = TestMedia.jpeg(tmp.newFile("odd.jpg"), 1000, 701);
-        assertArrayEquals(new String[]{"1080x1080", "1200:1200"}, sheetResult(wide, R.id.ll_insta_square));
+        assertArrayEquals(new String[]{"1080x1080", "1200:1200", "1200"}, sheetResult(wide, R.id.ll_insta_square));
         // the whole photo: 701 * 1080 / 1000 = 757, made even
-        assertArrayEquals(new String[]{"1080x756", "1080:1080"}, sheetResult(odd, R.id.ll_orignal));
+        assertArrayEquals(new String[]{"1080x756", "1080:1080", "1080"}, sheetResult(odd, R.id.ll_orignal));
         // 16:9 of 1600x1200 is 1600x900: 900 * 1080 / 1600 = 607, made even
-        assertArrayEquals(new String[]{"1080x606", "1200:675"}, sheetResult(wide, R.id.ll_fb_land));
+        assertArrayEquals(new String[]{"1080x606", "1200:675", "675"}, sheetResult(wide, R.id.ll_fb_land));
+        // the second network's portrait is 4:5 like the first's
+        assertArrayEquals(new String[]{"1080x1350", "1080:1350", "1350"}, sheetResult(wide, R.id.ll_fb_port));
+    }
+
+    /** Without a photo (none given, or one that cannot be decoded) a preset and Next leave the screen usable. */
+    @Test
+    public void presetAndNextWithoutPhotoLeaveScreenUsable() throws Exception {
+        File broken = tmp.newFile("broken.jpg");
+        for (Bundle extras : new Bundle[]{new Bundle(), newPhoto(broken)}) {
+            ImageCropActivity activity = cropAndNext(extras, R.id.ll_insta_port);
+            Dialog saving = ShadowDialog.getLatestDialog();
+            TestMedia.waitFor("crop given up", () -> !saving.isShowing(), 10000);
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     /** Editing a video item goes straight to the video recorder with the item's id and video. */

@@ -47,11 +47,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
@@ -206,6 +210,45 @@ public class MainActivityTest {
     }
 
     @Test
+    public void unreadableGalleryPhotoShowsMessageAndOpensNothing() throws Exception {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        MainActivity activity = start(new Intent().putExtra("bottom_layout", true));
+        tapInDialog(R.id.txt_btm_sheet_pick_image_gallery);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        // The picked photo's content breaks off while it is read.
+        Uri uri = Uri.parse("content://media/external/images/media/43");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("read error");
+            }
+        });
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals("Could not read the photo.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void cameraPhotoIsReadAfterHomeScreenIsRecreated() throws Exception {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("bottom_layout", true)).setup();
+        idle();
+        tapInDialog(R.id.txt_btm_sheet_pick_image_camera);
+        Uri target = shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = TestMedia.jpeg(tmp.newFile("shot.jpg"), 800, 600);
+        try (OutputStream out = app.getContentResolver().openOutputStream(target)) {
+            out.write(Files.readAllBytes(shot.toPath()));
+        }
+        // The system recreates the home screen while the camera app is in front.
+        MainActivity activity = controller.recreate().get();
+        activity.onActivityResult(1010, Activity.RESULT_OK, new Intent());
+
+        Intent crop = next(activity, ImageCropActivity.class);
+        assertArrayEquals(Files.readAllBytes(shot.toPath()), Files.readAllBytes(new File(crop.getStringExtra("photoPath")).toPath()));
+    }
+
+    @Test
     public void shareOrEditSavedItemPassesItsRow() throws Exception {
         Pref.setValueboolean(app, "unlimited_edition", true);
         save("old", 300, "2024-05-01 10:00:00");
@@ -241,6 +284,13 @@ public class MainActivityTest {
         long newest = save("new", 320, "2024-05-01 10:00:02");
         MainActivity activity = start(new Intent());
         RecyclerView grid = activity.findViewById(R.id.recyclerSavedMedia);
+        int[] removed = {0};
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed[0] += itemCount;
+            }
+        });
 
         cell(activity, 0, R.id.ivSavedMore).performClick();
         tapInDialog(R.id.txt_btm_sheet_delete);
@@ -258,6 +308,8 @@ public class MainActivityTest {
             assertNotEquals(newest, row.getId());
         }
         assertEquals(2, grid.getAdapter().getItemCount());
+        // The grid is told of the one row removed.
+        assertEquals(1, removed[0]);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1800);

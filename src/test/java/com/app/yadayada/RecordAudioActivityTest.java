@@ -1,6 +1,7 @@
 package com.app.yadayada;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.app.yadayada.activities.PlayerActivity;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +101,8 @@ public class RecordAudioActivityTest {
     public void recordPlayRerecordNextMergesIntoMp4() throws Exception {
         RecordAudioActivity activity = start();
         File take = record(activity, 5, aac(8));
+        // The recording kept the device awake until it stopped.
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         TestMedia.registerMedia(take);
         activity.findViewById(R.id.ivPlayRecordAudio).performClick(); // play back
         activity.findViewById(R.id.txtRecordAudioTime).performClick(); // re-record
@@ -158,5 +164,25 @@ public class RecordAudioActivityTest {
         List<String> lines = Files.readAllLines(vkLog.toPath());
         assertEquals("Transcoding Status: Failed", lines.get(lines.size() - 1));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // The screen stays and takes touches again.
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    @Test
+    public void leavingWhileRecordingStopsTimerAndWakeLock() throws Exception {
+        ActivityController<RecordAudioActivity> controller = Robolectric.buildActivity(RecordAudioActivity.class,
+                new Intent(app, RecordAudioActivity.class).putExtra("photoPath", photo.getAbsolutePath())
+                        .putExtra("cropScale", "1080:1350").putExtra("media_type", "original")).setup();
+        ImageView shown = controller.get().findViewById(R.id.img_record_audio_cropped_image);
+        TestMedia.waitFor("photo shown", () -> shown.getDrawable() != null, 10000);
+        controller.get().findViewById(R.id.ivPlayRecordAudio).performClick();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.pause().stop().destroy();
+        // Nothing of the screen is left to run.
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

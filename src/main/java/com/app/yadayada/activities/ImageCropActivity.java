@@ -242,8 +242,8 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.btn_image_crop_next:
 
-                // The dialog cannot be cancelled and keeps the screen on. Only resizeImage
-                // dismisses it, after the resized file is written.
+                // The dialog cannot be cancelled and keeps the screen on. resizeImage dismisses
+                // it once the resized file is written, and a failed crop or save dismisses it.
                 dialog.setMessage("Saving Image...");
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 dialog.show();
@@ -285,6 +285,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                                             @Override
                                             public void onError(Throwable e) {
                                                 Log.d("mCropView", "save image erorr" + e);
+                                                dialog.dismiss();
                                             }
                                         });
                             }
@@ -292,6 +293,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onError(Throwable e) {
                                 Log.d("mCropView", "crop image erorr" + e);
+                                dialog.dismiss();
                             }
                         });
                 break;
@@ -304,8 +306,8 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                 scale = "1080:1080";
                 scale_width = "1080";
                 scale_height = "1080";
-                // scaleBitmap reads bmpPhoto's size, so every preset needs the decode in
-                // getIntentData to have succeeded.
+                // scaleBitmap reads bmpPhoto's size, which only the decode in getIntentData
+                // gives; without a photo it does nothing.
                 scaleBitmap(bmpPhoto, 0);
                 mCropView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
 
@@ -375,7 +377,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                 ivFBPort.setImageDrawable(getResources().getDrawable(R.mipmap.ic_fb_portrait_active_1080_1920));
                 scale = "1080:1350";
                 scale_width = "1080";
-                scale_height = "1920";
+                scale_height = "1350";
                 scaleBitmap(bmpPhoto, 0.8f);
                 mCropView.setCustomRatio(4,5);
 
@@ -444,7 +446,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            retImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            retImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
             outWidth = retImage.getHeight();
@@ -504,6 +506,9 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
         }
 
     }
@@ -529,6 +534,9 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
      * A factor of 0 (original) leaves the logged size unscaled.
      */
     private void scaleBitmap(Bitmap bitmap, float scale) {
+        if (bitmap == null) {
+            return;
+        }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
@@ -794,16 +802,19 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
             targetFile = new File(getExternalCacheDir(), "tempFile.mp4");
             OutputStream outputStream = new FileOutputStream(targetFile);
 
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
-            }
-
-            outputStream.flush();
-
             try {
-                outputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                while ((read = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, read);
+                }
+
+                outputStream.flush();
+            } finally {
+                // closed on every path, even when the copy threw
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

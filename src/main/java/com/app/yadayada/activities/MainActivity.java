@@ -99,8 +99,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        // The camera's target outlives this activity if the system recreates it meanwhile.
+        if (savedInstanceState != null) {
+            mImageCaptureUri = savedInstanceState.getParcelable("capture_uri");
+        }
         initView();
         getIntentData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("capture_uri", mImageCaptureUri);
     }
 
     private void initView() {
@@ -418,6 +428,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Could not read the photo.", Toast.LENGTH_SHORT).show();
                 }
 
             }else if (requestCode == ACTION_REQUEST_GALLERY) {
@@ -432,6 +443,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     imagepath = String.valueOf(FileUtil.from(mContext, mImageCaptureUri));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Could not read the photo.", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // GIFs are rejected only by the ".gif" ending of the copied file's path. The image
                 // content itself is not checked.
@@ -503,18 +516,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             targetFile = createTemporalFile();
             OutputStream outputStream = new FileOutputStream(targetFile);
 
-            // The stream is copied in 8 KB chunks until read() returns -1 at end of stream. For
-            // example, a 20 KB image is written as chunks of 8, 8 and 4 KB.
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
-            }
-
-            outputStream.flush();
-
             try {
-                outputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                // The stream is copied in 8 KB chunks until read() returns -1 at end of stream.
+                // For example, a 20 KB image is written as chunks of 8, 8 and 4 KB.
+                while ((read = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, read);
+                }
+
+                outputStream.flush();
+            } finally {
+                // The output is closed on every path, even when the copy threw.
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -707,9 +723,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // removing the note from the list
                 mediaLists.remove(position);
                 savedMediaListAdapter.notifyItemRemoved(position);
-                // This runs after the removal, so mediaLists.size() is the remaining count. For
-                // example, deleting position 2 from 5 items notifies from 2 for 4.
-                savedMediaListAdapter.notifyItemRangeRemoved(position, mediaLists.size());
+                // The rows after it moved up one, and their cells are bound again so that a tap
+                // names the new position. For example, deleting position 2 from 5 items rebinds 2
+                // and 3.
+                savedMediaListAdapter.notifyItemRangeChanged(position, mediaLists.size() - position);
 
                 dialogEdit.dismiss();
             }

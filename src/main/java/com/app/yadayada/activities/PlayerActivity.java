@@ -37,6 +37,7 @@ import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.ShareDialog;
 
 import java.io.File;
+import java.io.IOException;
 
 public class PlayerActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "PlayerActivity";
@@ -242,7 +243,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             videoView.start();
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            // The retriever is created here and never released in this method.
+            // The retriever is released once the size is read.
             retriever.setDataSource(mStrFinalOutPutPath);
             String height;
             String width;
@@ -252,6 +253,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             }
             height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             // Integer.parseInt throws NumberFormatException when a height or width key is absent
             // and extractMetadata returns null, as it can for audio-only files.
             videoHeight=Integer.parseInt(height);

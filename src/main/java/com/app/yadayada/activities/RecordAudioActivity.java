@@ -98,7 +98,7 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
     private String mergedImageAudioFilePath, mergedImageAudioFileName, prefixAudio, waterImagePath;
     private boolean isRemoveLogo = false;
 
-    LoadJNI vk;
+    volatile LoadJNI vk;
 
     private boolean unlimitedEdition, is_edited;
     private String photoPath, mStrMediaType, mStrAudioPath, scale, oldMediaEdited;
@@ -112,6 +112,8 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
     private ProgressDialog progressDialog;
     private String oldMediaType;
     private boolean isRecord;
+    // Held while the microphone records; released when the recording stops.
+    private PowerManager.WakeLock lock;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -284,11 +286,9 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
         String exstorageDirectory = Environment.getExternalStorageDirectory().toString();
         String imageLoc = "";
         f = new File(exstorageDirectory, "watermark.png");
-        try {
-            OutputStream outStream = new FileOutputStream(f);
+        try (OutputStream outStream = new FileOutputStream(f)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
             outStream.flush();
-            outStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -314,11 +314,9 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
         String exstorageDirectory = Environment.getExternalStorageDirectory().toString();
         String imageLoc = "";
         f = new File(exstorageDirectory, "transparent.png");
-        try {
-            OutputStream outStream = new FileOutputStream(f);
+        try (OutputStream outStream = new FileOutputStream(f)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
             outStream.flush();
-            outStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -586,6 +584,8 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
             } finally {
                 recorder.release();
                 recorder = null;
+                lock.release();
+                customHandler.removeCallbacks(updateTimerThread);
             }
         }
         if (myPlayer != null) {
@@ -605,6 +605,7 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
             } finally {
                 recorder.release();
                 recorder = null;
+                lock.release();
                 customHandler.removeCallbacks(updateTimerThread);
                 textViewTimer.setText(getResources().getString(R.string.title_rerecord));
                 textViewTimer.setTextColor(getResources().getColor(R.color.txtRed));
@@ -726,7 +727,7 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
     private void startRecording() {
         isRecord = true;
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock lock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VK_LOCK");
+        lock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VK_LOCK");
 
         Log.d("ffmpeg4android", "Acquire wake lock");
         lock.acquire();
@@ -957,6 +958,7 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
 
         // Ready to show message to user
         if (commandValidationFailedFlag) {
+            commandValidationFailedFlag = false;
             status = "Command Validation Failed";
         } else {
             status = GeneralUtils.getReturnCodeFromLog(vkLogPath);
@@ -969,8 +971,10 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 String message = "Check: " + vkLogPath + " for more information.";
-                if (status2Noti.equals("Transcoding Status: Failed")) {
+                if (status2Noti.equals("Transcoding Status: Failed") || status2Noti.equals("Command Validation Failed")) {
                     Toast.makeText(RecordAudioActivity.this, message, Toast.LENGTH_LONG).show();
+                    // The screen stays, so it takes touches again.
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 } else {
                     Bundle bundle = new Bundle();
 
@@ -1011,6 +1015,9 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void runTranscoding(final String cmd, final String[] args) {
+        // The loader's stop flag is cleared before each run: a Cancel on a video screen sets it,
+        // and a stale true would end this transcode at once.
+        GeneralUtils.stopPro(false);
         progressdialog = new ProgressDialog(this);
 
         progressdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -1066,7 +1073,7 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
             public void run() {
                 Log.d("ffmpeg4android", "Progress update started");
                 try {
-                    while (true) {
+                    while (t.isAlive()) {
                         sleep(100);
                         int pi = pc.calcProgress();
                         if (pi != 0 && pi < 100) {
@@ -1094,7 +1101,7 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
             Log.i("ffmpeg4android", "Handler got message");
             if (progressdialog != null) {
                 progressdialog.dismiss();
-                if (msg.what == STOP_TRANSCODING_MSG) {
+                if (msg.what == STOP_TRANSCODING_MSG && vk != null) {
                     Log.i("ffmpeg4android", "Got cancel message, calling fexit");
                     vk.fExit(getApplicationContext());
                 }

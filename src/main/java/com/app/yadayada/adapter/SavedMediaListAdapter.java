@@ -80,8 +80,8 @@ public class SavedMediaListAdapter extends RecyclerView.Adapter<SavedMediaListAd
         // 45px each cell is 495px tall.
         constraintlp.height=(width/2)-context.getResources().getDimensionPixelSize(R.dimen.margin_15);
 
-        // When the file is missing the image view keeps whatever bitmap a recycled holder last
-        // showed.
+        // When the file is missing the image view is cleared, so a recycled holder does not
+        // show another row's bitmap.
         if (imgFile.exists()) {
             // Decodes the full-size file on the main thread on every bind, with no sampling or
             // caching.
@@ -89,6 +89,8 @@ public class SavedMediaListAdapter extends RecyclerView.Adapter<SavedMediaListAd
                     imgFile.getAbsolutePath());
 
             holder.ivSavedMedia.setImageBitmap(crop_bitmap);
+        } else {
+            holder.ivSavedMedia.setImageBitmap(null);
         }
 
         holder.ivSavedMedia.setOnClickListener(new View.OnClickListener() {
