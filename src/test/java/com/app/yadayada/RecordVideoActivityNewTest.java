@@ -187,13 +187,7 @@ public class RecordVideoActivityNewTest {
      */
     @Test
     public void unopenableStoredClipLeavesScreenUsableAndFailedMergeTouchable() throws Exception {
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            players.add(player);
-            // A device's player answers a seek without a source with an error; the host's would
-            // report a finished seek of media it does not know, so it reports none.
-            shadow.setSeekDelay(-1);
-        });
+        List<MediaPlayer> players = TestMedia.players();
         Intent intent = edited("1");
         File gone = new File(Environment.getExternalStorageDirectory(), "gone.mp4");
         ShadowMediaPlayer.addException(DataSource.toDataSource(gone.getAbsolutePath()), new IOException("cannot open"));

@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -118,6 +119,20 @@ public final class TestMedia {
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, facts.get("width"));
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, facts.get("height"));
         }
+    }
+
+    /**
+     * The MediaPlayers the app creates from now on, in order. A device's player answers a seek
+     * without a source with an error; the host's would report a finished seek of media it does not
+     * know, so these report none.
+     */
+    public static List<MediaPlayer> players() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            shadow.setSeekDelay(-1);
+        });
+        return players;
     }
 
     /** Runs the main looper until the condition holds (work off the main thread posts back to it). */

@@ -224,21 +224,9 @@ public class UploadVideoTest {
         File photo = TestMedia.jpeg(new File(storage, "photo.jpg"), 1080, 1080);
         File clip = new File(storage, "gone.mp4");
         ShadowMediaPlayer.addException(DataSource.toDataSource(clip.getAbsolutePath()), new IOException("cannot open"));
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            players.add(player);
-            // A device's player answers a seek without a source with an error; the host's would
-            // report a finished seek of media it does not know, so it reports none.
-            shadow.setSeekDelay(-1);
-        });
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit()
-                .putBoolean("videoDragCoachMark", true).commit();
-        ActivityController<RecordedVideoActivity> controller = Robolectric.buildActivity(RecordedVideoActivity.class,
-                new Intent().putExtra("photoPath", photo.getAbsolutePath()).putExtra("videoPath", clip.getAbsolutePath())
-                        .putExtra("cropScale", "1080:1080")).setup();
+        List<MediaPlayer> players = TestMedia.players();
+        ActivityController<RecordedVideoActivity> controller = bubble(photo, clip);
         RecordedVideoActivity bubble = controller.get();
-        ImageView image = bubble.findViewById(R.id.img_record_video_cropped_image);
-        TestMedia.waitFor("photo shown", () -> image.getDrawable() != null, 20000);
         // From here the player acts as a device's: a released one throws.
         shadowOf(players.get(0)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         controller.pause().resume();
@@ -259,13 +247,7 @@ public class UploadVideoTest {
         File photo = TestMedia.jpeg(new File(storage, "photo.jpg"), 1080, 1080);
         File clip = TestMedia.video(new File(storage, "clip.mp4"), 320, 240, 4);
         TestMedia.registerMedia(clip);
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit()
-                .putBoolean("videoDragCoachMark", true).commit();
-        RecordedVideoActivity bubble = Robolectric.buildActivity(RecordedVideoActivity.class,
-                new Intent().putExtra("photoPath", photo.getAbsolutePath()).putExtra("videoPath", clip.getAbsolutePath())
-                        .putExtra("cropScale", "1080:1080")).setup().get();
-        ImageView image = bubble.findViewById(R.id.img_record_video_cropped_image);
-        TestMedia.waitFor("photo shown", () -> image.getDrawable() != null, 20000);
+        RecordedVideoActivity bubble = bubble(photo, clip).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         bubble.findViewById(R.id.btn_record_video_next).performClick();
         ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -318,6 +300,18 @@ public class UploadVideoTest {
         TestMedia.waitFor("crop run", () -> !progress.isShowing(), 30000);
         assertNull(shadowOf(crop).getNextStartedActivity());
         assertFalse(crop.isFinishing());
+    }
+
+    /** The bubble screen for a square photo and a clip, its drag hint already seen; once the photo shows. */
+    private static ActivityController<RecordedVideoActivity> bubble(File photo, File clip) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit()
+                .putBoolean("videoDragCoachMark", true).commit();
+        ActivityController<RecordedVideoActivity> controller = Robolectric.buildActivity(RecordedVideoActivity.class,
+                new Intent().putExtra("photoPath", photo.getAbsolutePath()).putExtra("videoPath", clip.getAbsolutePath())
+                        .putExtra("cropScale", "1080:1080")).setup();
+        ImageView image = controller.get().findViewById(R.id.img_record_video_cropped_image);
+        TestMedia.waitFor("photo shown", () -> image.getDrawable() != null, 20000);
+        return controller;
     }
 
     private static int addToMediaStore(File video) throws Exception {
