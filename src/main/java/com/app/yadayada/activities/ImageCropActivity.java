@@ -253,12 +253,12 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                 String strDate = sdfDate.format(now);
 
                 File sdCardDirectory = Environment.getExternalStorageDirectory();
-                File image = new File(sdCardDirectory, "/.YadayadaTemp/YadaYadaImageCropTemp/");
-                image.mkdirs();
+                File cropDir = new File(sdCardDirectory, "/.YadayadaTemp/YadaYadaImageCropTemp/");
+                cropDir.mkdirs();
                 // The name has minute precision, so two saves in the same minute use the same file
                 // name and the second overwrites the first.
                 filePrefix = "cropped_" + strDate +".jpg";
-                File croppedFile = new File(image, filePrefix);
+                File croppedFile = new File(cropDir, filePrefix);
 
                 // callback is invoked in the main thread
                 mCropView.crop(sourceUri)
@@ -435,12 +435,12 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         String strDate = sdfDate.format(now);
 
         File sdCardDirectory = Environment.getExternalStorageDirectory();
-        File image = new File(sdCardDirectory, "/.YadayadaTemp/YadaYadaImageCropTemp/");
-        image.mkdirs();
+        File cropDir = new File(sdCardDirectory, "/.YadayadaTemp/YadaYadaImageCropTemp/");
+        cropDir.mkdirs();
         // This is built the same way as the crop file name. Within the same minute it names the
         // same file, so the resized image replaces the crop.
         String file_name_jpg = "cropped_" + strDate +".jpg";
-        File file = new File(image, file_name_jpg);
+        File file = new File(cropDir, file_name_jpg);
 
         Bitmap retImage = scaledBitmap;
 
@@ -566,10 +566,10 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         String strDate = sdfDate.format(now);
 
         File sdCardDirectory = Environment.getExternalStorageDirectory();
-        File image = new File(sdCardDirectory, "/.YadayadaTemp/YadaYadaImageCropTemp/");
-        image.mkdirs();
+        File cropDir = new File(sdCardDirectory, "/.YadayadaTemp/YadaYadaImageCropTemp/");
+        cropDir.mkdirs();
         filePrefix = "cropped_" + strDate +".jpg";
-        File croppedFile = new File(image, filePrefix);
+        File croppedFile = new File(cropDir, filePrefix);
 
         Log.d("mCropView", "croppedFile: " + croppedFile.getAbsolutePath());
 
@@ -696,7 +696,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
             // If either permission is refused, only a log line follows and no picker opens.
             permissionActivity.requestPermissions(permissions, new MultiplePermissionCallback() {
                 @Override
-                public void onPermissionGranted(boolean allPermissionGranted, List<Permission> deniedPermissions) {
+                public void onPermissionGranted(boolean allPermissionGranted, List<Permission> grantedPermissions) {
 
                     if (allPermissionGranted) {
 

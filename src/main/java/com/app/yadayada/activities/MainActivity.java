@@ -85,12 +85,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * task instead of on top of this activity.
      */
     public static void openPermissionSettings(Activity activity) {
-        Intent local = new Intent();
-        local.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        local.setData(Uri.parse("package:" + activity.getPackageName()));
-        local.addCategory("android.intent.category.DEFAULT");
-        local.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(local);
+        Intent intent = new Intent();
+        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setData(Uri.parse("package:" + activity.getPackageName()));
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
     }
 
 
@@ -702,16 +702,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void deleteMediaItemDB(final int position) {
 
-        final Dialog dialogEdit = new Dialog(mContext, R.style.BottomSheetDialog);
-        dialogEdit.setContentView(R.layout.dialog_bottomsheett_common);
-        dialogEdit.setTitle("Title...");
+        final Dialog dialogDelete = new Dialog(mContext, R.style.BottomSheetDialog);
+        dialogDelete.setContentView(R.layout.dialog_bottomsheett_common);
+        dialogDelete.setTitle("Title...");
 
-        TextView tvTitle = dialogEdit.findViewById(R.id.txt_alert_title);
+        TextView tvTitle = dialogDelete.findViewById(R.id.txt_alert_title);
         tvTitle.setText(getResources().getString(R.string.app_name));
-        TextView txtMessage = dialogEdit.findViewById(R.id.txt_alert_message);
+        TextView txtMessage = dialogDelete.findViewById(R.id.txt_alert_message);
         txtMessage.setText(getResources().getString(R.string.delete_alert));
 
-        TextView tvYes = dialogEdit.findViewById(R.id.txt_alert_ok);
+        TextView tvYes = dialogDelete.findViewById(R.id.txt_alert_ok);
         tvYes.setText(getResources().getString(R.string.yes));
         tvYes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -728,20 +728,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // and 3.
                 savedMediaListAdapter.notifyItemRangeChanged(position, mediaLists.size() - position);
 
-                dialogEdit.dismiss();
+                dialogDelete.dismiss();
             }
         });
 
-        TextView tvNo = dialogEdit.findViewById(R.id.txt_alert_cancel);
+        TextView tvNo = dialogDelete.findViewById(R.id.txt_alert_cancel);
         tvNo.setText(getResources().getString(R.string.no));
         tvNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogEdit.dismiss();
+                dialogDelete.dismiss();
             }
         });
 
-        dialogEdit.show();
+        dialogDelete.show();
     }
 
     private void captureImageFromCamera(){
@@ -954,7 +954,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 .setMessage("Do you want to exit application?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // finishAffinity closes this activity and every activity below it in the
                         // task that shares its affinity, which ends the app's screens.
                         finishAffinity();
@@ -962,8 +962,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 })
                 .show();

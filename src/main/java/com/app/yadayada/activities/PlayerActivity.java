@@ -171,8 +171,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * A result of 0 or less is treated as failure; the user stays here and sees a toast.
      */
     private void updateMediaItem(int ID){
-        long insertID= db.updateMediaItem(ID,photoPath, mStrRecordVideoPath, mStrRecordAudioPath, mStrFinalOutPutPath, mStrMediaType, scale);
-        if(insertID>0){
+        long updatedRows= db.updateMediaItem(ID,photoPath, mStrRecordVideoPath, mStrRecordAudioPath, mStrFinalOutPutPath, mStrMediaType, scale);
+        if(updatedRows>0){
             startActivity(MainActivity.class, null, true);
             finishAffinity();
         }else {
@@ -359,10 +359,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     shareDialog.show(shareMediaContent, ShareDialog.Mode.AUTOMATIC);
                 } else {
                     Toast.makeText(mContext, "You do not have either Facebook application or not logged in into Facebook.", Toast.LENGTH_SHORT).show();
-                    Intent inn = new Intent(Intent.ACTION_SEND);
-                    inn.setType("video/*");
-                    inn.putExtra(Intent.EXTRA_STREAM, uri);
-                    startActivity(Intent.createChooser(inn, "Share via"));
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("video/*");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    startActivity(Intent.createChooser(shareIntent, "Share via"));
                 }
                 break;
         }

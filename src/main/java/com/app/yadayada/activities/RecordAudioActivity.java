@@ -230,7 +230,7 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
         takeKeyEvents(true);
     }
 
-    private void coachMark(ImageView ivAvatar) {
+    private void coachMark(ImageView ivWaterMark) {
         fancyShowCaseView = new FancyShowCaseView.Builder(RecordAudioActivity.this)
                 .title("")
                 .focusShape(FocusShape.CIRCLE).focusCircleAtPosition((int) (ivWaterMark.getX() + getResources().getDimensionPixelSize(R.dimen.margin_20)),
@@ -827,8 +827,8 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
 
     private void addWaterMark(String videoFile, String audioFile) {
         @SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
-        String photoFormat = format.format(new Date());
-        String filename = "YADA_YADA_Narrated_Photo" + photoFormat + ".mp4";
+        String timeStamp = format.format(new Date());
+        String filename = "YADA_YADA_Narrated_Photo" + timeStamp + ".mp4";
         File sourceLocation = Environment.getExternalStorageDirectory();
         File storageDir = new File(sourceLocation, "VideoEditor");
         File tempFolder = new File(sourceLocation, ".YadayadaTemp/YadaYadaAudioTemp/");
@@ -925,10 +925,10 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
         Log.i("ffmpeg4android", "runTranscodingUsingLoader started...");
 
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock lock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VK_LOCK");
+        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VK_LOCK");
 
         Log.d("ffmpeg4android", "Acquire wake lock");
-        lock.acquire();
+        wakeLock.acquire();
 
         vk = new LoadJNI();
 
@@ -948,8 +948,8 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
         } catch (Throwable e) {
             Log.e("ffmpeg4android", "vk run exeption.", e);
         } finally {
-            if (lock.isHeld()) {
-                lock.release();
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
                 Log.i("ffmpeg4android", "Wake lock released");
             } else {
                 Log.i("ffmpeg4android", "Wake lock is already released, doing nothing");
@@ -1053,33 +1053,33 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final Thread t = new Thread() {
+        final Thread workerThread = new Thread() {
             public void run() {
                 Log.d("ffmpeg4android", "Worker started");
                 try {
                     runTranscodingUsingLoader(cmd, args);
                     handler.sendEmptyMessage(FINISHED_TRANSCODING_MSG);
-                } catch (Exception e1) {
-                    Log.e("threadmessage", e1.getMessage());
+                } catch (Exception e) {
+                    Log.e("threadmessage", e.getMessage());
                 }
             }
         };
 
-        t.start();
+        workerThread.start();
 
-        final Thread t2 = new Thread() {
+        final Thread progressThread = new Thread() {
             ProgressCalculator pc = new ProgressCalculator(vkLogPath);
 
             public void run() {
                 Log.d("ffmpeg4android", "Progress update started");
                 try {
-                    while (t.isAlive()) {
+                    while (workerThread.isAlive()) {
                         sleep(100);
-                        int pi = pc.calcProgress();
-                        if (pi != 0 && pi < 100) {
+                        int progress = pc.calcProgress();
+                        if (progress != 0 && progress < 100) {
                             if (progressdialog != null)
-                                progressdialog.setProgress(pi);
-                        } else if (pi == 100) {
+                                progressdialog.setProgress(progress);
+                        } else if (progress == 100) {
                             Log.i("ffmpeg4android", "==== progress is 100, exiting Progress update thread");
                             pc.initCalcParamsForNextInter();
                             break;
@@ -1091,7 +1091,7 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         };
-        t2.start();
+        progressThread.start();
     }
 
     private Handler handler = new Handler() {
@@ -1110,7 +1110,7 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
     };
 
     @Override
-    public void onResult(boolean spVideo, boolean is_image_selected) {
+    public void onResult(boolean failed, boolean flag) {
         Bundle bundle = new Bundle();
         if (is_edited) {
             bundle.putString("record_audioPath", mStrAudioPath);

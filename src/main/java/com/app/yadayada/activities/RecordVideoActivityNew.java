@@ -1438,34 +1438,34 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
         String abi = System.getProperty("os.arch");
         Log.i("SD X Y POSITION:-", "X:" + ivCroppedImage.getX() + "Y:" + ivCroppedImage.getY());
         Log.i("SD X Y POSITION:-", "X:" + rlRootRecord.getX() + "Y:" + rlRootRecord.getY());
-        String newDeviceCputSpudCmdLine = "";
+        String mergeCommand = "";
         if (!abi.equalsIgnoreCase("")) {
             if (abi.equalsIgnoreCase("armv7l")) {
                 // The ABI picks between two ffmpeg command variants that differ only in
                 // "-filter_complex_threads 1": armv7l and armv8l omit it, while aarch64, any other
                 // value and an empty os.arch add it.
-                newDeviceCputSpudCmdLine = "ffmpeg -loop 1 -i " + imagePathFinal + " -i " + videoPathFinal
+                mergeCommand = "ffmpeg -loop 1 -i " + imagePathFinal + " -i " + videoPathFinal
                         + " -filter_complex [1]trim=end_frame=1,geq='st(3,pow(X-(W/2),2)+pow(Y-(H/2),2))"
                         + ";if(lte(ld(3),pow(min(W/2,H/2),2)),255,0)':128:128,loop=-1:1,setpts=N/FRAME_RATE/TB[mask]"
                         + ";[1][mask]alphamerge[cutout];[cutout]scale=" + mediaScale + ":" + mediaScale + "[cir];[0][cir]overlay=x=(" + ((width * (xPosition - ivCroppedImage.getX())) / ivCroppedImage.getWidth()) + "):y=(" + ((width * (yPosition - ivCroppedImage.getY())) / ivCroppedImage.getWidth()) + "):shortest=1[out] -map [out] -map 1:a -preset ultrafast -c:a copy -y " + destFilePath + "";
             } else if (abi.equalsIgnoreCase("aarch64")) {
-                newDeviceCputSpudCmdLine = "ffmpeg -loop 1 -i " + imagePathFinal + " -i " + videoPathFinal
+                mergeCommand = "ffmpeg -loop 1 -i " + imagePathFinal + " -i " + videoPathFinal
                         + " -filter_complex [1]trim=end_frame=1,geq='st(3,pow(X-(W/2),2)+pow(Y-(H/2),2))"
                         + ";if(lte(ld(3),pow(min(W/2,H/2),2)),255,0)':128:128,loop=-1:1,setpts=N/FRAME_RATE/TB[mask]"
                         + ";[1][mask]alphamerge[cutout];[cutout]scale=" + mediaScale + ":" + mediaScale + "[cir];[0][cir]overlay=x=(" + ((width * (xPosition - ivCroppedImage.getX())) / ivCroppedImage.getWidth()) + "):y=(" + ((width * (yPosition - ivCroppedImage.getY())) / ivCroppedImage.getWidth()) + "):shortest=1[out] -map [out] -map 1:a -preset ultrafast -filter_complex_threads 1 -c:a copy -y " + destFilePath + "";
             } else if (abi.equalsIgnoreCase("armv8l")) {
-                newDeviceCputSpudCmdLine = "ffmpeg -loop 1 -i " + imagePathFinal + " -i " + videoPathFinal
+                mergeCommand = "ffmpeg -loop 1 -i " + imagePathFinal + " -i " + videoPathFinal
                         + " -filter_complex [1]trim=end_frame=1,geq='st(3,pow(X-(W/2),2)+pow(Y-(H/2),2))"
                         + ";if(lte(ld(3),pow(min(W/2,H/2),2)),255,0)':128:128,loop=-1:1,setpts=N/FRAME_RATE/TB[mask]"
                         + ";[1][mask]alphamerge[cutout];[cutout]scale=" + mediaScale + ":" + mediaScale + "[cir];[0][cir]overlay=x=(" + ((width * (xPosition - ivCroppedImage.getX())) / ivCroppedImage.getWidth()) + "):y=(" + ((width * (yPosition - ivCroppedImage.getY())) / ivCroppedImage.getWidth()) + "):shortest=1[out] -map [out] -map 1:a -preset ultrafast -c:a copy -y " + destFilePath + "";
             } else {
-                newDeviceCputSpudCmdLine = "ffmpeg -loop 1 -i " + imagePathFinal + " -i " + videoPathFinal
+                mergeCommand = "ffmpeg -loop 1 -i " + imagePathFinal + " -i " + videoPathFinal
                         + " -filter_complex [1]trim=end_frame=1,geq='st(3,pow(X-(W/2),2)+pow(Y-(H/2),2))"
                         + ";if(lte(ld(3),pow(min(W/2,H/2),2)),255,0)':128:128,loop=-1:1,setpts=N/FRAME_RATE/TB[mask]"
                         + ";[1][mask]alphamerge[cutout];[cutout]scale=" + mediaScale + ":" + mediaScale + "[cir];[0][cir]overlay=x=(" + ((width * (xPosition - ivCroppedImage.getX())) / ivCroppedImage.getWidth()) + "):y=(" + ((width * (yPosition - ivCroppedImage.getY())) / ivCroppedImage.getWidth()) + "):shortest=1[out] -map [out] -map 1:a -preset ultrafast -filter_complex_threads 1 -c:a copy -y " + destFilePath + "";
             }
         } else {
-            newDeviceCputSpudCmdLine = "ffmpeg -loop 1 -i " + imagePathFinal + " -i " + videoPathFinal
+            mergeCommand = "ffmpeg -loop 1 -i " + imagePathFinal + " -i " + videoPathFinal
                     + " -filter_complex [1]trim=end_frame=1,geq='st(3,pow(X-(W/2),2)+pow(Y-(H/2),2))"
                     + ";if(lte(ld(3),pow(min(W/2,H/2),2)),255,0)':128:128,loop=-1:1,setpts=N/FRAME_RATE/TB[mask]"
                     + ";[1][mask]alphamerge[cutout];[cutout]scale=" + mediaScale + ":" + mediaScale + "[cir];[0][cir]overlay=x=(" + ((width * (xPosition - ivCroppedImage.getX())) / ivCroppedImage.getWidth()) + "):y=(" + ((width * (yPosition - ivCroppedImage.getY())) / ivCroppedImage.getWidth()) + "):shortest=1[out] -map [out] -map 1:a -preset ultrafast -filter_complex_threads 1 -c:a copy -y " + destFilePath + "";
@@ -1485,7 +1485,7 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
         // check for License
         Log.i("ffmpeg4android", "License check RC: " + GeneralUtils.isLicenseValid(getApplicationContext(), workFolder));
         isCancled = false;
-        runTranscoding(newDeviceCputSpudCmdLine);
+        runTranscoding(mergeCommand);
     }
 
 
@@ -1653,9 +1653,9 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Thread one runs the blocking transcode. Thread two polls the log file every 100 ms for
-        // progress while thread one runs, and stops early when progress reaches exactly 100.
-        Thread one = new Thread() {
+        // The worker thread runs the blocking transcode. The progress thread polls the log file
+        // every 100 ms while the worker runs, and stops early when progress reaches exactly 100.
+        Thread workerThread = new Thread() {
             // The dialog of this pass, which the finished message names.
             final ProgressDialog dialog = progressdialog;
 
@@ -1671,7 +1671,7 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
             }
         };
 
-        Thread two = new Thread() {
+        Thread progressThread = new Thread() {
             // ProgressCalculator is built from vkLogPath when the thread object is created. That
             // field must already be set by mergeImageVideo before runTranscoding is called.
             ProgressCalculator pc = new ProgressCalculator(vkLogPath);
@@ -1679,7 +1679,7 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
             public void run() {
                 Log.d("ffmpeg4android", "Progress update started");
                 try {
-                    while (one.isAlive()) {
+                    while (workerThread.isAlive()) {
                         sleep(100);
                         int progress = pc.calcProgress();
                         // A progress value of 0 means nothing has been parsed yet. Values from 1
@@ -1703,8 +1703,8 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
                 }
             }
         };
-        one.start();
-        two.start();
+        workerThread.start();
+        progressThread.start();
     }
 
 
@@ -1729,9 +1729,9 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.logo_white_one);
         File sdCard = Environment.getExternalStorageDirectory();
 
-        File dir = new File(sdCard, "watermark.png");
+        File imageFile = new File(sdCard, "watermark.png");
 
-        try (FileOutputStream fos = new FileOutputStream(dir)) {
+        try (FileOutputStream fos = new FileOutputStream(imageFile)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
         } catch (FileNotFoundException e) {
@@ -1756,9 +1756,9 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.new_project_two);
         File sdCard = Environment.getExternalStorageDirectory();
 
-        File dir = new File(sdCard, "circle.png");
+        File imageFile = new File(sdCard, "circle.png");
 
-        try (FileOutputStream fos = new FileOutputStream(dir)) {
+        try (FileOutputStream fos = new FileOutputStream(imageFile)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
         } catch (FileNotFoundException e) {
@@ -1782,9 +1782,9 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.trans);
         File sdCard = Environment.getExternalStorageDirectory();
 
-        File dir = new File(sdCard, "transparent.png");
+        File imageFile = new File(sdCard, "transparent.png");
 
-        try (FileOutputStream fos = new FileOutputStream(dir)) {
+        try (FileOutputStream fos = new FileOutputStream(imageFile)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
         } catch (FileNotFoundException e) {
@@ -1990,7 +1990,7 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
         fancyShowCaseView.show();
     }
 
-    private void coachMark(ImageView imgView) {
+    private void coachMark(ImageView ivWaterMark) {
         fancyShowCaseView = new FancyShowCaseView.Builder(this)
                 .title("")
                 .focusShape(FocusShape.CIRCLE)
@@ -2040,17 +2040,16 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
     }
 
     /**
-     * The flag meanings are swapped: false is treated as success. Success with isIvColor false
-     * adds a watermark, and with true it opens the player directly.
+     * On success, waterMarkDone false adds a watermark, and true opens the player directly.
      */
     @Override
-    public void onResult(boolean isCommandSuccess, boolean isIvColor) {
+    public void onResult(boolean failed, boolean waterMarkDone) {
         String msg;
-        if (isCommandSuccess) {
+        if (failed) {
             msg = "Command Vaidation Failed";
         } else {
             msg = "Command Vaidation true";
-            if (!isIvColor) {
+            if (!waterMarkDone) {
                 extractWaterMarkVideo(mergedImageVideoFilePath);
             } else {
                 Bundle bundle = new Bundle();

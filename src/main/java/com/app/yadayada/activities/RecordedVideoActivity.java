@@ -917,35 +917,35 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
                     // When the logo is removed, the first merge is already the final output.
                     // Otherwise the merged file must first go through the watermark pass.
                     if (isRemoveLogo) {
-                        Bundle i = new Bundle();
-                        i.putString("final_out_put_path", mergedImageRecordedFilePath);
-                        i.putBoolean("is_edited", is_edited);
-                        i.putInt("media_id", mediaID);
-                        i.putString("crop_photoPath", waterImagePath);
-                        i.putString("record_videoPath", mStrVideoPath);
-                        i.putString("photoPath", photoPath);
-                        i.putString("cropScale", cropScale);
-                        i.putString("media_type", "video");
+                        Bundle bundle = new Bundle();
+                        bundle.putString("final_out_put_path", mergedImageRecordedFilePath);
+                        bundle.putBoolean("is_edited", is_edited);
+                        bundle.putInt("media_id", mediaID);
+                        bundle.putString("crop_photoPath", waterImagePath);
+                        bundle.putString("record_videoPath", mStrVideoPath);
+                        bundle.putString("photoPath", photoPath);
+                        bundle.putString("cropScale", cropScale);
+                        bundle.putString("media_type", "video");
 
                         if (!isCancled) {
-                            startActivity(PlayerActivity.class, i, true);
+                            startActivity(PlayerActivity.class, bundle, true);
                         } else {
                             isCancled = false;
                         }
                         Log.i(TAG, "MEDIA ID:" + mediaID);
                     } else {
                         if (waterMarkCommand) {
-                            Bundle i = new Bundle();
-                            i.putString("final_out_put_path", mergedImageRecordedFilePath);
-                            i.putBoolean("is_edited", is_edited);
-                            i.putInt("media_id", mediaID);
-                            i.putString("crop_photoPath", waterImagePath);
-                            i.putString("record_videoPath", mStrVideoPath);
-                            i.putString("photoPath", photoPath);
-                            i.putString("cropScale", cropScale);
-                            i.putString("media_type", "video");
+                            Bundle bundle = new Bundle();
+                            bundle.putString("final_out_put_path", mergedImageRecordedFilePath);
+                            bundle.putBoolean("is_edited", is_edited);
+                            bundle.putInt("media_id", mediaID);
+                            bundle.putString("crop_photoPath", waterImagePath);
+                            bundle.putString("record_videoPath", mStrVideoPath);
+                            bundle.putString("photoPath", photoPath);
+                            bundle.putString("cropScale", cropScale);
+                            bundle.putString("media_type", "video");
                             if (!isCancled) {
-                                startActivity(PlayerActivity.class, i, true);
+                                startActivity(PlayerActivity.class, bundle, true);
                             } else {
                                 isCancled = false;
                             }
@@ -1167,9 +1167,9 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
 
                     long touchDuration = System.currentTimeMillis() - startTimeMove;
                     if (touchDuration < 200) {
-                        AlertDialog.Builder db = new AlertDialog.Builder(mContext);
-                        db.setMessage("Are you sure you want to delete this?");
-                        db.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+                        builder.setMessage("Are you sure you want to delete this?");
+                        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -1177,13 +1177,13 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
 
                             }
                         });
-                        db.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        db.create().show();
+                        builder.create().show();
                     }
 
                     startTimeMove = System.currentTimeMillis();
@@ -1242,32 +1242,32 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * condition reports a command validation failure. cond selects whether the watermark pass
-     * already ran (true) or may still be needed (false).
+     * failed reports a command validation failure. waterMarkDone selects whether the watermark
+     * pass already ran (true) or may still be needed (false).
      */
     @Override
-    public void onResult(boolean condition, boolean cond) {
+    public void onResult(boolean failed, boolean waterMarkDone) {
         String message;
-        if (condition) {
+        if (failed) {
             message = "Command Vaidation Failed";
         } else {
             message = "Command Vaidation true";
-            if (!cond) {
+            if (!waterMarkDone) {
                 if (isRemoveLogo) {
-                    Bundle i = new Bundle();
-                    i.putString("final_out_put_path", mergedImageRecordedFilePath);
-                    i.putBoolean("is_edited", is_edited);
-                    i.putInt("media_id", mediaID);
-                    i.putString("crop_photoPath", waterImagePath);
-                    i.putString("record_videoPath", mStrVideoPath);
-                    i.putString("photoPath", photoPath);
-                    i.putString("cropScale", cropScale);
-                    i.putString("media_type", "video");
+                    Bundle bundle = new Bundle();
+                    bundle.putString("final_out_put_path", mergedImageRecordedFilePath);
+                    bundle.putBoolean("is_edited", is_edited);
+                    bundle.putInt("media_id", mediaID);
+                    bundle.putString("crop_photoPath", waterImagePath);
+                    bundle.putString("record_videoPath", mStrVideoPath);
+                    bundle.putString("photoPath", photoPath);
+                    bundle.putString("cropScale", cropScale);
+                    bundle.putString("media_type", "video");
                     // Navigation happens only after the progress dialog is gone. A result that
                     // arrives while it is still showing only clears the cancel flag.
                     if (progressdialog != null && !progressdialog.isShowing()) {
                         if (!isCancled) {
-                            startActivity(PlayerActivity.class, i, true);
+                            startActivity(PlayerActivity.class, bundle, true);
                         } else {
                             isCancled = false;
                         }
@@ -1280,18 +1280,18 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
                     extractWaterMarkVideo(mergedImageRecordedFilePath);
                 }
             } else {
-                Bundle i = new Bundle();
-                i.putString("final_out_put_path", mergedImageRecordedFilePath);
-                i.putBoolean("is_edited", is_edited);
-                i.putInt("media_id", mediaID);
-                i.putString("crop_photoPath", waterImagePath);
-                i.putString("record_videoPath", mStrVideoPath);
-                i.putString("photoPath", photoPath);
-                i.putString("cropScale", cropScale);
-                i.putString("media_type", "video");
+                Bundle bundle = new Bundle();
+                bundle.putString("final_out_put_path", mergedImageRecordedFilePath);
+                bundle.putBoolean("is_edited", is_edited);
+                bundle.putInt("media_id", mediaID);
+                bundle.putString("crop_photoPath", waterImagePath);
+                bundle.putString("record_videoPath", mStrVideoPath);
+                bundle.putString("photoPath", photoPath);
+                bundle.putString("cropScale", cropScale);
+                bundle.putString("media_type", "video");
                 if (progressdialog != null && !progressdialog.isShowing()) {
                     if (!isCancled) {
-                        startActivity(PlayerActivity.class, i, true);
+                        startActivity(PlayerActivity.class, bundle, true);
                     } else {
                         isCancled = false;
                     }

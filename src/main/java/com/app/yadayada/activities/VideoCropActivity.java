@@ -334,10 +334,10 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
     String getWaterMarkImage() {
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.mipmap.share_screen_logo);
 
-        File file = Environment.getExternalStorageDirectory();
-        File myDir = new File(file, "watermark.png");
+        File sdCard = Environment.getExternalStorageDirectory();
+        File file = new File(sdCard, "watermark.png");
 
-        try (FileOutputStream out = new FileOutputStream(myDir)) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bm.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
 
@@ -348,7 +348,7 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
             e.printStackTrace();
         }
 
-        String imagePath = file.getAbsolutePath().toString() + "/watermark.png";
+        String imagePath = sdCard.getAbsolutePath().toString() + "/watermark.png";
 
         Log.i("hiya", "Your IMAGE ABSOLUTE PATH:-" + imagePath);
 
@@ -362,7 +362,7 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private void cropVideo(String videoURL, int scrollWidth, int scrollHeight) {
+    private void cropVideo(String videoURL, int cropWidth, int cropHeight) {
 
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
 
@@ -389,12 +389,9 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
 
         String mCropCmd = "";
 
-        int cropWidth = scrollWidth;
-        int cropHeight = scrollHeight;
-
         double mScale;
 
-        Log.i("SD:", "scrollWidth:-" + scrollWidth + "scrollHeight:-" + scrollHeight);
+        Log.i("SD:", "scrollWidth:-" + cropWidth + "scrollHeight:-" + cropHeight);
         Log.i("SD:", "cropWidth:-" + scrollX + "cropWidth:-" + scrollY);
 
         // Scroll offsets are screen pixels: the preview shows the video's width (portrait) or
@@ -478,13 +475,13 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onResult(boolean error, boolean isWaterMarkNeeded) {
+    public void onResult(boolean failed, boolean waterMarkDone) {
         String message;
-        if (error) {
+        if (failed) {
             message = "Command Vaidation Failed";
         } else {
             message = "Command Vaidation true";
-            if (!isWaterMarkNeeded) {
+            if (!waterMarkDone) {
                 Bundle args = new Bundle();
                 args.putString("photoPath", photoPath);
                 args.putString("videoPath", cropVideoPath);

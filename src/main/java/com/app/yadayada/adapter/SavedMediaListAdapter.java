@@ -46,11 +46,11 @@ public class SavedMediaListAdapter extends RecyclerView.Adapter<SavedMediaListAd
 
     @NonNull
     @Override
-    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View adView = inflater
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        View itemView = inflater
                 .inflate(R.layout.custom_saved_media_list, viewGroup, false);
 
-        return new MyViewHolder(adView);
+        return new MyViewHolder(itemView);
     }
 
     @Override
