@@ -427,9 +427,6 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
 
-        int outWidth;
-        int outHeight;
-
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddHHmm");
         Date now = new Date();
         String strDate = sdfDate.format(now);
@@ -442,15 +439,11 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         String file_name_jpg = "cropped_" + strDate +".jpg";
         File file = new File(cropDir, file_name_jpg);
 
-        Bitmap retImage = scaledBitmap;
-
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            retImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
-            outWidth = retImage.getHeight();
-            outHeight = retImage.getWidth();
 
             // photoPath now points at the resized file. Every bundle below carries that path, not
             // the original one.

@@ -132,7 +132,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
-        int height = displayMetrics.heightPixels;
 
         /*******************************Saved Media List*********************************/
         mediaLists = new ArrayList<>();
@@ -555,7 +554,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // position indexes mediaLists, in the order the database returned it.
         SavedMediaList savedMedia = mediaLists.get(position);
 
-        int idMedia = savedMedia.getId();
         String final_out_put_path = savedMedia.getFinal_out_put_path();
 
         Bundle mBundle = new Bundle();

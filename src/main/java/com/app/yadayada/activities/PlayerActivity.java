@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -123,7 +122,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         mediaController.setAnchorView(videoView);
         // Looping is turned on once the clip is prepared, so the preview repeats until the
         // activity pauses. The size read here overwrites the size parsed from metadata in
-        // getIntentData. The display metrics are read but not used.
+        // getIntentData.
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -131,11 +130,6 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 videoHeight = mp.getVideoHeight();
                 videoWidth = mp.getVideoWidth();
                 Log.d("SD", "videoHeight: " + videoWidth + " :: " + videoHeight);
-                DisplayMetrics metrics = new DisplayMetrics();
-                getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                int emHeight = metrics.heightPixels;
-                int emWidth = metrics.widthPixels;
-
             }
         });
 
@@ -263,12 +257,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             videoHeight=Integer.parseInt(height);
             videoWidth=Integer.parseInt(width);
             Log.d("SD", "videoHeight: " + videoWidth + " :: " + videoHeight);
-            DisplayMetrics metrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int emWidth = getWindowManager().getDefaultDisplay().getWidth();
-            int emHeight = getWindowManager().getDefaultDisplay().getHeight();
-            int vw = videoWidth;
-            int vh = videoHeight;
+            int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
+            int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
             // The crop scale is checked before orientation, so a "1080:1350" crop always wraps
             // content, whatever its dimensions. A missing "cropScale" extra leaves scale null and
             // this call throws.
@@ -276,11 +266,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
             }else if (videoHeight > videoWidth) {
                 Log.d("DS", "Port");
-                videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, emHeight));
+                videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, screenHeight));
 
             } else if (videoHeight < videoWidth) {
                 Log.d("DS", "Land");
-                videoView.setLayoutParams(new RelativeLayout.LayoutParams(emWidth, RelativeLayout.LayoutParams.WRAP_CONTENT));
+                videoView.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, RelativeLayout.LayoutParams.WRAP_CONTENT));
             }
             videoView.requestLayout();
 

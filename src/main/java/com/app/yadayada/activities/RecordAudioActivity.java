@@ -811,7 +811,6 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
             secs = (int) (updatedTime / 1000);
             int mins = secs / 60;
             secs = secs % 60;
-            int milliseconds = (int) (updatedTime % 1000);
             textViewTimer.setText(mins + ":" + String.format("%02d", secs));
             customHandler.postDelayed(this, 0);
             if (mins == 1) {
@@ -964,14 +963,12 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
             status = GeneralUtils.getReturnCodeFromLog(vkLogPath);
         }
 
-        final String status2Noti = status;
-
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 String message = "Check: " + vkLogPath + " for more information.";
-                if (status2Noti.equals("Transcoding Status: Failed") || status2Noti.equals("Command Validation Failed")) {
+                if (status.equals("Transcoding Status: Failed") || status.equals("Command Validation Failed")) {
                     Toast.makeText(RecordAudioActivity.this, message, Toast.LENGTH_LONG).show();
                     // The screen stays, so it takes touches again.
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

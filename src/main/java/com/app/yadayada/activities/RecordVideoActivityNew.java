@@ -209,7 +209,6 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
             secs = (int) (updatedTime / 1000);
             int mins = secs / 60;
             secs = secs % 60;
-            int milliseconds = (int) (updatedTime % 1000);
             txtVideoRecordTime.setText("" + mins + ":"
                     + String.format("%02d", secs));
             customHandler.postDelayed(this, 0);
@@ -1389,9 +1388,6 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
             isEdited = true;
         }
 
-        String imagePathFinal = imagePath;
-        String videoPathFinal = videoPath;
-
         float xPosition = rlRootRecord.getX();
         float yPosition = rlRootRecord.getY();
         Log.d("06/09", "xPosition: " + xPosition + " :: " + yPosition);
@@ -1404,12 +1400,7 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
         // command scales them by width / displayed width for both axes, which keeps the aspect
         // ratio only when the image view matches the bitmap's proportions.
         float finalXPosition = xPosition - ivCroppedImage.getX();
-        float xWidth = ivCroppedImage.getWidth();
-        float rWidth = rlRootRecord.getWidth();
-
         float finalYPosition = yPosition - ivCroppedImage.getY();
-        float yHeight = ivCroppedImage.getHeight();
-        float rHeight = rlRootRecord.getHeight();
 
         Log.d("06/09", "final pos: " + finalXPosition + " :: " + finalYPosition);
 
@@ -1444,28 +1435,28 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
                 // The ABI picks between two ffmpeg command variants that differ only in
                 // "-filter_complex_threads 1": armv7l and armv8l omit it, while aarch64, any other
                 // value and an empty os.arch add it.
-                mergeCommand = "ffmpeg -loop 1 -i " + imagePathFinal + " -i " + videoPathFinal
+                mergeCommand = "ffmpeg -loop 1 -i " + imagePath + " -i " + videoPath
                         + " -filter_complex [1]trim=end_frame=1,geq='st(3,pow(X-(W/2),2)+pow(Y-(H/2),2))"
                         + ";if(lte(ld(3),pow(min(W/2,H/2),2)),255,0)':128:128,loop=-1:1,setpts=N/FRAME_RATE/TB[mask]"
                         + ";[1][mask]alphamerge[cutout];[cutout]scale=" + mediaScale + ":" + mediaScale + "[cir];[0][cir]overlay=x=(" + ((width * (xPosition - ivCroppedImage.getX())) / ivCroppedImage.getWidth()) + "):y=(" + ((width * (yPosition - ivCroppedImage.getY())) / ivCroppedImage.getWidth()) + "):shortest=1[out] -map [out] -map 1:a -preset ultrafast -c:a copy -y " + destFilePath + "";
             } else if (abi.equalsIgnoreCase("aarch64")) {
-                mergeCommand = "ffmpeg -loop 1 -i " + imagePathFinal + " -i " + videoPathFinal
+                mergeCommand = "ffmpeg -loop 1 -i " + imagePath + " -i " + videoPath
                         + " -filter_complex [1]trim=end_frame=1,geq='st(3,pow(X-(W/2),2)+pow(Y-(H/2),2))"
                         + ";if(lte(ld(3),pow(min(W/2,H/2),2)),255,0)':128:128,loop=-1:1,setpts=N/FRAME_RATE/TB[mask]"
                         + ";[1][mask]alphamerge[cutout];[cutout]scale=" + mediaScale + ":" + mediaScale + "[cir];[0][cir]overlay=x=(" + ((width * (xPosition - ivCroppedImage.getX())) / ivCroppedImage.getWidth()) + "):y=(" + ((width * (yPosition - ivCroppedImage.getY())) / ivCroppedImage.getWidth()) + "):shortest=1[out] -map [out] -map 1:a -preset ultrafast -filter_complex_threads 1 -c:a copy -y " + destFilePath + "";
             } else if (abi.equalsIgnoreCase("armv8l")) {
-                mergeCommand = "ffmpeg -loop 1 -i " + imagePathFinal + " -i " + videoPathFinal
+                mergeCommand = "ffmpeg -loop 1 -i " + imagePath + " -i " + videoPath
                         + " -filter_complex [1]trim=end_frame=1,geq='st(3,pow(X-(W/2),2)+pow(Y-(H/2),2))"
                         + ";if(lte(ld(3),pow(min(W/2,H/2),2)),255,0)':128:128,loop=-1:1,setpts=N/FRAME_RATE/TB[mask]"
                         + ";[1][mask]alphamerge[cutout];[cutout]scale=" + mediaScale + ":" + mediaScale + "[cir];[0][cir]overlay=x=(" + ((width * (xPosition - ivCroppedImage.getX())) / ivCroppedImage.getWidth()) + "):y=(" + ((width * (yPosition - ivCroppedImage.getY())) / ivCroppedImage.getWidth()) + "):shortest=1[out] -map [out] -map 1:a -preset ultrafast -c:a copy -y " + destFilePath + "";
             } else {
-                mergeCommand = "ffmpeg -loop 1 -i " + imagePathFinal + " -i " + videoPathFinal
+                mergeCommand = "ffmpeg -loop 1 -i " + imagePath + " -i " + videoPath
                         + " -filter_complex [1]trim=end_frame=1,geq='st(3,pow(X-(W/2),2)+pow(Y-(H/2),2))"
                         + ";if(lte(ld(3),pow(min(W/2,H/2),2)),255,0)':128:128,loop=-1:1,setpts=N/FRAME_RATE/TB[mask]"
                         + ";[1][mask]alphamerge[cutout];[cutout]scale=" + mediaScale + ":" + mediaScale + "[cir];[0][cir]overlay=x=(" + ((width * (xPosition - ivCroppedImage.getX())) / ivCroppedImage.getWidth()) + "):y=(" + ((width * (yPosition - ivCroppedImage.getY())) / ivCroppedImage.getWidth()) + "):shortest=1[out] -map [out] -map 1:a -preset ultrafast -filter_complex_threads 1 -c:a copy -y " + destFilePath + "";
             }
         } else {
-            mergeCommand = "ffmpeg -loop 1 -i " + imagePathFinal + " -i " + videoPathFinal
+            mergeCommand = "ffmpeg -loop 1 -i " + imagePath + " -i " + videoPath
                     + " -filter_complex [1]trim=end_frame=1,geq='st(3,pow(X-(W/2),2)+pow(Y-(H/2),2))"
                     + ";if(lte(ld(3),pow(min(W/2,H/2),2)),255,0)':128:128,loop=-1:1,setpts=N/FRAME_RATE/TB[mask]"
                     + ";[1][mask]alphamerge[cutout];[cutout]scale=" + mediaScale + ":" + mediaScale + "[cir];[0][cir]overlay=x=(" + ((width * (xPosition - ivCroppedImage.getX())) / ivCroppedImage.getWidth()) + "):y=(" + ((width * (yPosition - ivCroppedImage.getY())) / ivCroppedImage.getWidth()) + "):shortest=1[out] -map [out] -map 1:a -preset ultrafast -filter_complex_threads 1 -c:a copy -y " + destFilePath + "";
@@ -1537,9 +1528,8 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
 
         RecordVideoActivityNew.this.runOnUiThread(new Runnable() {
             public void run() {
-                String rc = status;
                 Log.i("SD:", status);
-                if (rc.equals("Transcoding Status: Failed") || rc.equals("Command Validation Failed")) {
+                if (status.equals("Transcoding Status: Failed") || status.equals("Command Validation Failed")) {
                     Toast.makeText(RecordVideoActivityNew.this, "Check: " + vkLogPath + " for more information.", Toast.LENGTH_LONG).show();
                     // The screen stays, so it takes touches again.
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -1862,9 +1852,6 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
 
 
                 if (numberOfPointers == 1) {
-                    float difX = event.getX();
-                    float difY = event.getY();
-
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
 
                     // The margins follow the raw pointer minus the offset from ACTION_DOWN.
@@ -1880,9 +1867,6 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
                 }
 
                 if (numberOfPointers == 2) {
-                    float difX = event.getX();
-                    float difY = event.getY();
-
                     FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) view.getLayoutParams();
                     layoutParams1.width = Position_X + (int) event.getX();
                     layoutParams1.height = Position_Y + (int) event.getY();
@@ -2069,7 +2053,6 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
 
     private void extractWaterMarkVideo(String videoPath) {
         waterMarkCommand= true;
-        String photoPathFinal = videoPath;
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
         File sdCard = Environment.getExternalStorageDirectory();
         String extractImageName = "YADA_YADA_Narrated_Photo_2" + timeStamp;

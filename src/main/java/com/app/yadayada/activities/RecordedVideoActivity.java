@@ -320,7 +320,6 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
                     txtVideoRecordTime.setText(getResources().getString(R.string.title_rerecord));
                     txtVideoRecordTime.setTextColor(getResources().getColor(R.color.txtRed));
                     ivPlayRecordVideo.setImageDrawable(getResources().getDrawable(R.mipmap.ic_play));
-                    Uri uri = Uri.parse(mStrVideoPath);
                     try {
                         mediaPlayer.setDataSource(mStrVideoPath);
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -565,8 +564,7 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
                                     // bitmap's own pixel size. For example, 1080x1350 gives ratio
                                     // 0.8 and a width of 1080.
                                     float ratio = (float) width / (float) height;
-                                    float swidth1080 = (float) height * ratio;
-                                    float recalculatedSDWidth = swidth1080;
+                                    float recalculatedSDWidth = height * ratio;
 
                                     Log.i("SD PORTRAIT", width + " " + height);
                                     Log.i("SD aspect:", ratio + " " + recalculatedSDWidth);
@@ -753,10 +751,6 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
         float yVideo = videoView.getY();
         float xDif = xVideo - ivCroppedImage.getX();
         float leftMarging = width - videoView.getWidth() - xDif;
-        float alignmentY = ivCroppedImage.getY();
-
-        float alignmentX = height;
-        float y = videoView.getHeight();
 
         Log.d("29/08", "Position: " + xVideo + " : " + yVideo);
         Log.d("SD", "Second land");
