@@ -15,7 +15,7 @@ public class FullScreenPlayerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_screen_player);
-        VideoView videoView = (VideoView) findViewById(R.id.video_full_screen);
+        VideoView videoView = findViewById(R.id.video_full_screen);
         videoView.setVideoPath(getIntent().getStringExtra("final_out_put_path"));
         videoView.start();
     }

@@ -107,7 +107,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 
     private void initView() {
 
-        mCropView = (CropImageView) findViewById(R.id.cropImageView);
+        mCropView = findViewById(R.id.cropImageView);
         ivOrignal = findViewById(R.id.img_orignal);
         ivInstaSquare = findViewById(R.id.img_insta_square);
         ivInstaPort = findViewById(R.id.img_insta_port);
@@ -614,10 +614,10 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         bottomSheetDialog.setContentView(view);
         bottomSheetDialog.setCanceledOnTouchOutside(true);
 
-        TextView audioText = (TextView) bottomSheetDialog.findViewById(R.id.txt_btm_sheet_record_audio);
-        TextView videoText = (TextView) bottomSheetDialog.findViewById(R.id.txt_btm_sheet_record_video);
-        TextView uploadVideo = (TextView) bottomSheetDialog.findViewById(R.id.txt_btm_sheet_upload_video);
-        TextView cancelText = (TextView) bottomSheetDialog.findViewById(R.id.txt_btm_sheet_record_media_cancel);
+        TextView audioText = bottomSheetDialog.findViewById(R.id.txt_btm_sheet_record_audio);
+        TextView videoText = bottomSheetDialog.findViewById(R.id.txt_btm_sheet_record_video);
+        TextView uploadVideo = bottomSheetDialog.findViewById(R.id.txt_btm_sheet_upload_video);
+        TextView cancelText = bottomSheetDialog.findViewById(R.id.txt_btm_sheet_record_media_cancel);
 
 
         audioText.setOnClickListener(new View.OnClickListener() {

@@ -113,10 +113,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
         ivBack = findViewById(R.id.iv_toolbar_back);
         ivBack.setImageDrawable(getResources().getDrawable(R.mipmap.ic_close));
-        videoView = (VideoView) findViewById(R.id.videoView1);
-        mIvInstagram = (ImageView) findViewById(R.id.ivInstagram);
-        mIvFacebook = (ImageView) findViewById(R.id.fb_share_button);
-        mllMore = (LinearLayout) findViewById(R.id.ll_more);
+        videoView = findViewById(R.id.videoView1);
+        mIvInstagram = findViewById(R.id.ivInstagram);
+        mIvFacebook = findViewById(R.id.fb_share_button);
+        mllMore = findViewById(R.id.ll_more);
         mTxtSave=findViewById(R.id.txtSave);
         mediaController = new MediaController(this);
         mediaController.setAnchorView(videoView);
@@ -376,10 +376,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         final Dialog dialog = new Dialog(mContext, R.style.BottomSheetDialog);
         dialog.setContentView(R.layout.dialog_bottomsheett_common);
         dialog.setTitle("Title...");
-        TextView textView = (TextView) dialog.findViewById(R.id.txt_alert_title);
+        TextView textView = dialog.findViewById(R.id.txt_alert_title);
         textView.setText(getResources().getString(R.string.app_name));
         ((TextView) dialog.findViewById(R.id.txt_alert_message)).setText(getResources().getString(R.string.close_alert));
-        TextView txt_button_done = (TextView) dialog.findViewById(R.id.txt_alert_ok);
+        TextView txt_button_done = dialog.findViewById(R.id.txt_alert_ok);
         txt_button_done.setText(getResources().getString(R.string.yes));
         txt_button_done.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -392,7 +392,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        TextView txt_button_cancel = (TextView) dialog.findViewById(R.id.txt_alert_cancel);
+        TextView txt_button_cancel = dialog.findViewById(R.id.txt_alert_cancel);
         txt_button_cancel.setText(getResources().getString(R.string.no));
         txt_button_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -120,7 +120,7 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record_media);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-        TextView toolbarName = (TextView) findViewById(R.id.txt_toolbar_name);
+        TextView toolbarName = findViewById(R.id.txt_toolbar_name);
         toolbarName.setText(getResources().getString(R.string.title_record_audio));
         findViewById(R.id.iv_toolbar_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,15 +157,15 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
     private void initView() {
         pref = getSharedPreferences("MyPref", 0);
         progressUtils = new ProgressUtils(this);
-        mCropImage = (ImageView) findViewById(R.id.img_record_audio_cropped_image);
+        mCropImage = findViewById(R.id.img_record_audio_cropped_image);
 
-        ivPlayRecordAudio = (ImageView) findViewById(R.id.ivPlayRecordAudio);
+        ivPlayRecordAudio = findViewById(R.id.ivPlayRecordAudio);
         ivPlayRecordAudio.setOnClickListener(this);
 
-        textViewTimer = (TextView) findViewById(R.id.txtRecordAudioTime);
-        btn_record_audio_next = (Button) findViewById(R.id.btn_record_audio_next);
-        ivWaterMark = (ImageView) findViewById(R.id.img_watermark);
-        frameLayout = (ConstraintLayout) findViewById(R.id.frameLayout);
+        textViewTimer = findViewById(R.id.txtRecordAudioTime);
+        btn_record_audio_next = findViewById(R.id.btn_record_audio_next);
+        ivWaterMark = findViewById(R.id.img_watermark);
+        frameLayout = findViewById(R.id.frameLayout);
 
         resultRecieverInterface = this;
         mFileTemp = Environment.getExternalStorageDirectory();
@@ -240,8 +240,8 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
                     @SuppressLint("ClickableViewAccessibility")
                     @Override
                     public void onViewInflated(@NonNull View view) {
-                        LinearLayout llMain = (LinearLayout) view.findViewById(R.id.llMain);
-                        RelativeLayout frame_circle = (RelativeLayout) view.findViewById(R.id.frame_circle);
+                        LinearLayout llMain = view.findViewById(R.id.llMain);
+                        RelativeLayout frame_circle = view.findViewById(R.id.frame_circle);
                         frame_circle.setVisibility(View.INVISIBLE);
                         new Handler().postDelayed(new Runnable() {
                             @Override

@@ -286,22 +286,22 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
     private void initView() {
         pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         progressUtils = new ProgressUtils(this);
-        btnNext = (Button) findViewById(R.id.btn_record_video_next);
+        btnNext = findViewById(R.id.btn_record_video_next);
         toolabar = findViewById(R.id.include);
-        rlRootRecord = (RelativeLayout) findViewById(R.id.root_view);
-        frameLayout = (RelativeLayout) findViewById(R.id.frameLayout);
-        ivCroppedImage = (ImageView) findViewById(R.id.img_record_video_cropped_image);
-        ivRecRecordVideo = (ImageView) findViewById(R.id.ivRecRecordVideo);
-        ivPlayRecordVideo = (ImageView) findViewById(R.id.ivPlayRecordVideo);
-        ivStopRecordVideo = (ImageView) findViewById(R.id.ivStopRecordVideo);
-        txtVideoRecordTime = (TextView) findViewById(R.id.txtVideoRecordTime);
+        rlRootRecord = findViewById(R.id.root_view);
+        frameLayout = findViewById(R.id.frameLayout);
+        ivCroppedImage = findViewById(R.id.img_record_video_cropped_image);
+        ivRecRecordVideo = findViewById(R.id.ivRecRecordVideo);
+        ivPlayRecordVideo = findViewById(R.id.ivPlayRecordVideo);
+        ivStopRecordVideo = findViewById(R.id.ivStopRecordVideo);
+        txtVideoRecordTime = findViewById(R.id.txtVideoRecordTime);
         videoView = new VideoSurfaceView(this);
-        videoView = (VideoSurfaceView) findViewById(R.id.videoView);
-        frameRoot = (FrameLayout) findViewById(R.id.frame_root);
-        ivWaterMark = (ImageView) findViewById(R.id.img_watermark);
-        cameraView = (FrameLayout) findViewById(R.id.wrap_view);
-        ivFlipCamera = (ImageView) findViewById(R.id.img_flip_camera);
-        extraView = (View) findViewById(R.id.view);
+        videoView = findViewById(R.id.videoView);
+        frameRoot = findViewById(R.id.frame_root);
+        ivWaterMark = findViewById(R.id.img_watermark);
+        cameraView = findViewById(R.id.wrap_view);
+        ivFlipCamera = findViewById(R.id.img_flip_camera);
+        extraView = findViewById(R.id.view);
         progressDialog = new ProgressDialog(mContext);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
@@ -1146,7 +1146,7 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
      * the recorder against a freshly attached surface.
      */
     private void setUpCameraView() {
-        ViewGroup rootView = (ViewGroup) findViewById(R.id.wrap_view);
+        ViewGroup rootView = findViewById(R.id.wrap_view);
         rootView.removeAllViews();
         sampleGLView = null;
         sampleGLView = new SampleGLView(getApplicationContext());
@@ -1910,9 +1910,9 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
                 .customView(R.layout.coachmark_video_drag, new OnViewInflateListener() {
                     @Override
                     public void onViewInflated(@NonNull View view) {
-                        LinearLayout llMain = (LinearLayout) view.findViewById(R.id.llMain);
-                        LinearLayout llMainReverse = (LinearLayout) view.findViewById(R.id.llMainReverse);
-                        RelativeLayout frame_circle = (RelativeLayout) view.findViewById(R.id.frame_circle);
+                        LinearLayout llMain = view.findViewById(R.id.llMain);
+                        LinearLayout llMainReverse = view.findViewById(R.id.llMainReverse);
+                        RelativeLayout frame_circle = view.findViewById(R.id.frame_circle);
                         frame_circle.setVisibility(View.INVISIBLE);
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -1927,7 +1927,7 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
                                     llMain.setVisibility(View.INVISIBLE);
                                     llMainReverse.setVisibility(View.VISIBLE);
                                 } else {
-                                    llMain.setY((float) (rlRootRecord.getY() - (rlRootRecord.getHeight() + getResources().getDimensionPixelSize(R.dimen.margin_20))));
+                                    llMain.setY(rlRootRecord.getY() - (rlRootRecord.getHeight() + getResources().getDimensionPixelSize(R.dimen.margin_20)));
                                 }
                                 view.findViewById(R.id.llMain).setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -1983,8 +1983,8 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
                 .customView(R.layout.coachmark_circle_created, new OnViewInflateListener() {
                     @Override
                     public void onViewInflated(@NonNull View view) {
-                        LinearLayout llMain = (LinearLayout) view.findViewById(R.id.llMain);
-                        RelativeLayout frame_circle = (RelativeLayout) view.findViewById(R.id.frame_circle);
+                        LinearLayout llMain = view.findViewById(R.id.llMain);
+                        RelativeLayout frame_circle = view.findViewById(R.id.frame_circle);
                         frame_circle.setVisibility(View.INVISIBLE);
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -1992,8 +1992,8 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
 
                                 progressUtils.dismissProgressDialog();
                                 frame_circle.setVisibility(View.VISIBLE);
-                                llMain.setY((float) (ivWaterMark.getY() - (llMain.getHeight() - getResources().getDimensionPixelSize(R.dimen.margin_50))));
-                                llMain.setX((float) (ivWaterMark.getX() - (llMain.getHeight() - getResources().getDimensionPixelSize(R.dimen.margin_10))));
+                                llMain.setY(ivWaterMark.getY() - (llMain.getHeight() - getResources().getDimensionPixelSize(R.dimen.margin_50)));
+                                llMain.setX(ivWaterMark.getX() - (llMain.getHeight() - getResources().getDimensionPixelSize(R.dimen.margin_10)));
 
 
                                 llMain.setOnClickListener(new View.OnClickListener() {

@@ -248,7 +248,7 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
         progressDialog = new ProgressDialog(mContext);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
-        resultRecieverInterface = (FFMPEGResultRecieverInterface) this;
+        resultRecieverInterface = this;
         mediaPlayer = new MediaPlayer();
         mVideoSurfaceView = new VideoSurfaceView(RecordedVideoActivity.this);
         videoView.setOnTouchListener(new OnDragTouchListener(videoView, ivCroppedImage, new OnDragTouchListener.OnDragActionListener() {
@@ -449,8 +449,8 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
                 .customView(R.layout.coachmark_circle_created, new OnViewInflateListener() {
                     @Override
                     public void onViewInflated(@NonNull View view) {
-                        final LinearLayout llMain = (LinearLayout) view.findViewById(R.id.llMain);
-                        RelativeLayout frame_circle = (RelativeLayout) view.findViewById(R.id.frame_circle);
+                        final LinearLayout llMain = view.findViewById(R.id.llMain);
+                        RelativeLayout frame_circle = view.findViewById(R.id.frame_circle);
                         frame_circle.setVisibility(View.INVISIBLE);
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -1144,8 +1144,8 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
                 // resume it.
                 mediaPlayer.stop();
                 FrameLayout.LayoutParams lParams = (FrameLayout.LayoutParams) v.getLayoutParams();
-                Position_X = (int) (X - lParams.leftMargin);
-                Position_Y = (int) (Y - lParams.topMargin);
+                Position_X = X - lParams.leftMargin;
+                Position_Y = Y - lParams.topMargin;
                 Log.d("TAG", "ACTION_DOWN: " + Position_X + " :: " + Position_Y);
 
                 break;

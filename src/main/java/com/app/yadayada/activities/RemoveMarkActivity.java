@@ -24,8 +24,8 @@ public class RemoveMarkActivity extends BaseActivity {
     }
 
     private void initView() {
-        tvRemoveLogo = (TextView) findViewById(R.id.txt_remove_logo);
-        tvKeepLogo = (TextView) findViewById(R.id.txt_keep_logo);
+        tvRemoveLogo = findViewById(R.id.txt_remove_logo);
+        tvKeepLogo = findViewById(R.id.txt_keep_logo);
         clickListeners();
     }
 

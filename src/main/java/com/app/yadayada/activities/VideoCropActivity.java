@@ -73,14 +73,14 @@ public class VideoCropActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        videoPlayer = (VideoView) findViewById(R.id.vv_video_crop);
-        hVideoPlayer = (VideoView) findViewById(R.id.hvv_video_crop);
-        frameVideoPlayer = (FrameLayout) findViewById(R.id.frame_video);
-        ivPlay = (ImageView) findViewById(R.id.img_video_crop_play);
-        btnNext = (Button) findViewById(R.id.btn_crop_video_next);
-        scrollView = (ScrollView) findViewById(R.id.sv_crop_video_scrollView);
-        hScrollView = (HorizontalScrollView) findViewById(R.id.hsv_crop_video_scrollView);
-        ivCropFocus = (ImageView) findViewById(R.id.img_crop_focus_view);
+        videoPlayer = findViewById(R.id.vv_video_crop);
+        hVideoPlayer = findViewById(R.id.hvv_video_crop);
+        frameVideoPlayer = findViewById(R.id.frame_video);
+        ivPlay = findViewById(R.id.img_video_crop_play);
+        btnNext = findViewById(R.id.btn_crop_video_next);
+        scrollView = findViewById(R.id.sv_crop_video_scrollView);
+        hScrollView = findViewById(R.id.hsv_crop_video_scrollView);
+        ivCropFocus = findViewById(R.id.img_crop_focus_view);
 
         progressDialog = new ProgressDialog(mContext);
         progressDialog.setCanceledOnTouchOutside(false);

@@ -21,8 +21,8 @@ public class YadaYadaMediaFullActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yada_yada_media_full);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-        mVideoView = (VideoView) findViewById(R.id.videoYadaYada);
-        mTxtSkip = (TextView)findViewById(R.id.skip_button);
+        mVideoView = findViewById(R.id.videoYadaYada);
+        mTxtSkip = findViewById(R.id.skip_button);
         path = "android.resource://" + getPackageName() + "/" + R.raw.yadayada;
 
         mVideoView.setVideoURI(Uri.parse(path));

@@ -123,9 +123,9 @@ public class SavedMediaListAdapter extends RecyclerView.Adapter<SavedMediaListAd
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            ivSavedMedia=(ImageView) itemView.findViewById(R.id.ivSavedMedia);
-            ivMoreMedia=(ImageView) itemView.findViewById(R.id.ivSavedMore);
-            constraintMedia=(ConstraintLayout) itemView.findViewById(R.id.constraint_media);
+            ivSavedMedia= itemView.findViewById(R.id.ivSavedMedia);
+            ivMoreMedia= itemView.findViewById(R.id.ivSavedMore);
+            constraintMedia= itemView.findViewById(R.id.constraint_media);
         }
 
     }
