@@ -480,23 +480,23 @@ public class EditMediaActivity extends BaseActivity implements View.OnClickListe
             Log.d("TAG SD:", "" + mStrMediaID);
             Log.d("cropScale", scale);
             Log.d("TAG SD:", "URI: " + bundle.getString("photoPath"));
-            bundle.putString("EXTRA_VIDEO_PATH", FileUtils.getPath(this, uri));
+            bundle.putString(TrimmerActivity.EXTRA_VIDEO_PATH, FileUtils.getPath(this, uri));
             bundle.putString("cropScale", scale);
             bundle.putBoolean("is_edited", true);
             bundle.putInt("media_id", mStrMediaID);
             bundle.putBoolean("is_edited", true);
             // MediaPlayer.getDuration reports milliseconds, so a 12.5 s clip is passed as 12500.
-            bundle.putInt("VIDEO_TOTAL_DURATION", getMediaDuration(uri));
+            bundle.putInt(TrimmerActivity.VIDEO_TOTAL_DURATION, getMediaDuration(uri));
             intent.putExtras(bundle);
         }
         else
         {
             Log.d("TAG SD:", "URI: 2");
-            intent.putExtra("EXTRA_VIDEO_PATH", FileUtils.getPath(this, uri));
+            intent.putExtra(TrimmerActivity.EXTRA_VIDEO_PATH, FileUtils.getPath(this, uri));
             intent.putExtra("cropScale", scale);
             intent.putExtra("is_edited", true);
             intent.putExtra("media_id", mStrMediaID);
-            intent.putExtra("VIDEO_TOTAL_DURATION", getMediaDuration(uri));
+            intent.putExtra(TrimmerActivity.VIDEO_TOTAL_DURATION, getMediaDuration(uri));
         }
         startActivity(intent);
     }
@@ -566,7 +566,7 @@ public class EditMediaActivity extends BaseActivity implements View.OnClickListe
         int checkPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) + ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         // The permission array is built only on API 23 and up. Below that, permissions are granted
         // at install time, so the check passes and the request branch is not reached.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             permissions = new Permission[]{
                     Permission.CAMERA,

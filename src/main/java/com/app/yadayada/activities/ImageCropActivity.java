@@ -729,7 +729,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                 Log.d("TAG SD:", "selectedVideosPath: " + selectedVideosPath);
                 // From API 24, a file URI cannot be passed to another app, so the copy is wrapped
                 // by the app's FileProvider authority.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     File file = new File(selectedVideosPath);
                     Uri selectedVideoUri  = FileProvider.getUriForFile(mContext, "com.app.yadayada.fileprovider", file);
                     startTrimActivity(selectedVideoUri);
@@ -827,13 +827,13 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
             try {
                 // In this branch the path goes into the bundle, which is merged into the intent at
                 // putExtras below.
-                bundle.putString("EXTRA_VIDEO_PATH", FileUtil.from(this, uri).getAbsolutePath());
+                bundle.putString(TrimmerActivity.EXTRA_VIDEO_PATH, FileUtil.from(this, uri).getAbsolutePath());
             } catch (IOException e) {
-                intent.putExtra("EXTRA_VIDEO_PATH", "");
+                intent.putExtra(TrimmerActivity.EXTRA_VIDEO_PATH, "");
                 e.printStackTrace();
             }
             // The duration is read synchronously through MediaPlayer and is in milliseconds.
-            bundle.putInt("VIDEO_TOTAL_DURATION", getMediaDuration(uri));
+            bundle.putInt(TrimmerActivity.VIDEO_TOTAL_DURATION, getMediaDuration(uri));
             bundle.putInt("media_id", mStrMediaID);
             bundle.putString("cropScale", scale);
             intent.putExtras(bundle);
@@ -842,12 +842,12 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
             bundle = new Bundle();
             Log.d("TAG SD:", "URI: " + 2);
             try {
-                intent.putExtra("EXTRA_VIDEO_PATH", FileUtil.from(this, uri).getAbsolutePath());
+                intent.putExtra(TrimmerActivity.EXTRA_VIDEO_PATH, FileUtil.from(this, uri).getAbsolutePath());
             } catch (IOException e) {
-                intent.putExtra("EXTRA_VIDEO_PATH", "");
+                intent.putExtra(TrimmerActivity.EXTRA_VIDEO_PATH, "");
                 e.printStackTrace();
             }
-            intent.putExtra("VIDEO_TOTAL_DURATION", getMediaDuration(uri));
+            intent.putExtra(TrimmerActivity.VIDEO_TOTAL_DURATION, getMediaDuration(uri));
             bundle.putInt("media_id", mStrMediaID);
             bundle.putString("cropScale", scale);
             intent.putExtras(bundle);

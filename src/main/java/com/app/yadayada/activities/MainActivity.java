@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.CoordinatorLayout;
@@ -86,9 +87,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public static void openPermissionSettings(Activity activity) {
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.parse("package:" + activity.getPackageName()));
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
     }
@@ -169,7 +170,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onResume();
         // On API 27 and above, portrait orientation is requested again each time the activity
         // resumes and pauses.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
         // The list is rebound on every resume, but mediaLists itself is not reloaded from the
@@ -180,7 +181,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
     }
@@ -417,9 +418,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Any result other than RESULT_OK, including a cancelled camera or gallery, is ignored and
         // nothing opens.
         if (resultCode == Activity.RESULT_OK) {
-            // 1010 is the same value as ACTION_REQUEST_CAMERA. The photo is read back from
-            // mImageCaptureUri, which SelectPicture set just before launching the camera.
-            if (requestCode == 1010) {
+            // The photo is read back from mImageCaptureUri, which SelectPicture set just before
+            // launching the camera.
+            if (requestCode == ACTION_REQUEST_CAMERA) {
 
                 try {
                     Log.d("1209", "mImageCaptureUri: " + mImageCaptureUri);
@@ -745,7 +746,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void captureImageFromCamera(){
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
             // Above API 23 the target is shared through FileProvider. On older versions a plain
             // file Uri is passed.
@@ -809,7 +810,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             String mImgPath;
                             // From API 19 a "/" separates the directory from the file name. Below
                             // that, the name is appended to the directory path without one.
-                            if (Build.VERSION.SDK_INT >= 19){
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                                 // The current time in milliseconds makes each capture file name
                                 // unique, for example temp_1700000000000.png.
                                 mImgPath=Environment.getExternalStorageDirectory().getAbsolutePath()+"/temp_" + String.valueOf(System.currentTimeMillis()) + ".png";
@@ -869,7 +870,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
                 String mImgPath;
-                if (Build.VERSION.SDK_INT >= 19){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                     mImgPath=Environment.getExternalStorageDirectory()+"/temp_" + String.valueOf(System.currentTimeMillis()) + ".png";
                 }else{
                     mImgPath=Environment.getExternalStorageDirectory()+"temp_" + String.valueOf(System.currentTimeMillis()) + ".png";

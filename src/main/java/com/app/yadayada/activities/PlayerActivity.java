@@ -82,7 +82,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         super.onResume();
         // On API 27 and later the portrait lock is applied again on every resume and pause, on top
         // of the lock set in onCreate.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
         // The path is empty on the first resume only when the intent carried no extras. Otherwise
@@ -100,7 +100,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
         if (videoView.isPlaying()) {
@@ -307,7 +307,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 // Below API 24 a plain file URI is passed to other apps. From 24 on, the
                 // FileProvider authority must match the manifest declaration, or getUriForFile
                 // throws.
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     uri =Uri.fromFile(new File(mStrFinalOutPutPath));
                 } else {
                     uri = FileProvider.getUriForFile(mContext, "com.app.yadayada.fileprovider", new File(mStrFinalOutPutPath));
@@ -329,7 +329,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             // The URI is built before checking for the Facebook app, because the fallback chooser
             // also needs it.
             case R.id.fb_share_button:
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     uri = Uri.fromFile(new File(mStrFinalOutPutPath));
                 } else {
                     uri = FileProvider.getUriForFile(mContext, "com.app.yadayada.fileprovider", new File(mStrFinalOutPutPath));
@@ -415,7 +415,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * the app is installed.
      */
     private void createInstagramIntent() {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(new File(mStrFinalOutPutPath));
         } else {
             uri = FileProvider.getUriForFile(mContext, "com.app.yadayada.fileprovider", new File(mStrFinalOutPutPath));

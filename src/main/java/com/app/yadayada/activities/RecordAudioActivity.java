@@ -29,6 +29,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -155,7 +156,7 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        pref = getSharedPreferences("MyPref", 0);
+        pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         progressUtils = new ProgressUtils(this);
         mCropImage = findViewById(R.id.img_record_audio_cropped_image);
 
@@ -235,7 +236,7 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
                 .title("")
                 .focusShape(FocusShape.CIRCLE).focusCircleAtPosition((int) (ivWaterMark.getX() + getResources().getDimensionPixelSize(R.dimen.margin_20)),
                         (int) (ivWaterMark.getY() + getResources().getDimensionPixelSize(R.dimen.margin_95)), (int) (ivWaterMark.getWidth() / 1.5))
-                .titleSize(15, 1)
+                .titleSize(15, TypedValue.COMPLEX_UNIT_DIP)
                 .customView(R.layout.coachmark_circle_created, new OnViewInflateListener() {
                     @SuppressLint("ClickableViewAccessibility")
                     @Override

@@ -28,6 +28,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -414,7 +415,7 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
                         mediaPlayer.setDataSource(mStrDBVideoPath);
                         is3SecondRecoding = true;
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                            @TargetApi(16)
+                            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                             @Override
                             public void onPrepared(MediaPlayer mp) {
                                 mp.start();
@@ -430,7 +431,7 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
                     }
                 } else if (!TextUtils.isEmpty(filepath) && mediaPlayer != null) {
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                        @TargetApi(16)
+                        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         @Override
                         public void onPrepared(MediaPlayer mp) {
                             mp.start();
@@ -706,7 +707,7 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
                                                     is3SecondRecoding = true;
                                                     mediaPlayer.setDataSource(mStrDBVideoPath);
                                                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                                                        @TargetApi(16)
+                                                        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                                                         @Override
                                                         public void onPrepared(MediaPlayer mp) {
                                                             ivStopRecordVideo.setVisibility(View.INVISIBLE);
@@ -856,7 +857,7 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
                                                 is3SecondRecoding = true;
                                                 mediaPlayer.setDataSource(!TextUtils.isEmpty(mStrDBVideoPath) ? mStrDBVideoPath : mStrVideoPath);
                                                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                                                    @TargetApi(16)
+                                                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                                                     @Override
                                                     public void onPrepared(MediaPlayer mp) {
                                                         mp.start();
@@ -1057,7 +1058,7 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 27)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 
 
@@ -1067,7 +1068,7 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
         if (videoView != null && (!TextUtils.isEmpty(mStrDBVideoPath) || !TextUtils.isEmpty(mStrVideoPath))) {
             if (!TextUtils.isEmpty(filepath) && mediaPlayer != null) {
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         mp.start();
@@ -1089,7 +1090,7 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT >= 27)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         Log.i("SD:", "onPauseCall");
         // Playback is paused and the camera released when the activity leaves the foreground. The
@@ -1906,7 +1907,7 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
         fancyShowCaseView = new FancyShowCaseView.Builder(this)
                 .title("")
                 .focusCircleAtPosition((int) (extraView.getX() + (rlRootRecord.getWidth() / 2)), y, rlRootRecord.getWidth() / 2)
-                .titleSize(15, 1)
+                .titleSize(15, TypedValue.COMPLEX_UNIT_DIP)
                 .customView(R.layout.coachmark_video_drag, new OnViewInflateListener() {
                     @Override
                     public void onViewInflated(@NonNull View view) {
@@ -1979,7 +1980,7 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
                 .title("")
                 .focusShape(FocusShape.CIRCLE)
                 .focusCircleAtPosition((int) (ivWaterMark.getX() + getResources().getDimensionPixelSize(R.dimen.margin_20)), (int) (ivWaterMark.getY() + getResources().getDimensionPixelSize(R.dimen.margin_95)), (int) (ivWaterMark.getWidth() / 1.5))
-                .titleSize(15, 1)
+                .titleSize(15, TypedValue.COMPLEX_UNIT_DIP)
                 .customView(R.layout.coachmark_circle_created, new OnViewInflateListener() {
                     @Override
                     public void onViewInflated(@NonNull View view) {

@@ -26,6 +26,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,7 +183,7 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        if (android.os.Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
         if (videoView != null) {
@@ -217,7 +218,7 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
         if (videoView != null) {
@@ -380,7 +381,7 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
                 .title("")
                 .focusShape(FocusShape.RECTANGLE)
                 .focusCircleAtPosition(x1, y1, view.getWidth() / 2)
-                .titleSize(15, 1)
+                .titleSize(15, TypedValue.COMPLEX_UNIT_DIP)
                 .customView(R.layout.coachmark_video_drag, new OnViewInflateListener() {
                     @Override
                     public void onViewInflated(@NonNull View view) {
@@ -445,7 +446,7 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
                 .title("")
                 .focusShape(FocusShape.CIRCLE)
                 .focusCircleAtPosition((int) (ivWaterMark.getX() + getResources().getDimensionPixelSize(R.dimen.margin_20)), (int) (ivWaterMark.getY() + getResources().getDimensionPixelSize(R.dimen.margin_95)), (int) (ivWaterMark.getWidth() / (1.5)))
-                .titleSize(15, 1)
+                .titleSize(15, TypedValue.COMPLEX_UNIT_DIP)
                 .customView(R.layout.coachmark_circle_created, new OnViewInflateListener() {
                     @Override
                     public void onViewInflated(@NonNull View view) {
