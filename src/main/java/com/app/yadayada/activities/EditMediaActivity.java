@@ -251,7 +251,6 @@ public class EditMediaActivity extends BaseActivity implements View.OnClickListe
 
                 Log.i(TAG, "cropScale:" + scale);
                 Log.i(TAG, "media_id:" + mStrMediaID);
-                Log.i(TAG, "media_id:" + mStrMediaID);
 
                 openMediaSelectionBottomDialog(bundle);
                 break;
@@ -328,7 +327,6 @@ public class EditMediaActivity extends BaseActivity implements View.OnClickListe
             bundle.putString("cropScale", scale);
             bundle.putBoolean("is_edited", true);
             bundle.putInt("media_id", mStrMediaID);
-            bundle.putBoolean("is_edited", true);
             intent.putExtras(bundle);
         }
         else
@@ -484,7 +482,6 @@ public class EditMediaActivity extends BaseActivity implements View.OnClickListe
             bundle.putString("cropScale", scale);
             bundle.putBoolean("is_edited", true);
             bundle.putInt("media_id", mStrMediaID);
-            bundle.putBoolean("is_edited", true);
             // MediaPlayer.getDuration reports milliseconds, so a 12.5 s clip is passed as 12500.
             bundle.putInt(TrimmerActivity.VIDEO_TOTAL_DURATION, getMediaDuration(uri));
             intent.putExtras(bundle);
@@ -688,7 +685,7 @@ public class EditMediaActivity extends BaseActivity implements View.OnClickListe
     {
         if (requestCode == REQUEST_TAKE_GALLERY_VIDEO)
         {
-            if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_TAKE_GALLERY_VIDEO)
+            if (resultCode == Activity.RESULT_OK)
             {
                 if (data != null)
                 {

@@ -116,9 +116,6 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         ivFBStories = findViewById(R.id.img_fb_stories);
         ivFBPort = findViewById(R.id.img_fb_port);
         ivFBland = findViewById(R.id.img_fb_land);
-        ivFBland = findViewById(R.id.img_fb_land);
-        ivFBland = findViewById(R.id.img_fb_land);
-        ivFBland = findViewById(R.id.img_fb_land);
 
         llOrignal = findViewById(R.id.ll_orignal);
         llInstaSquare = findViewById(R.id.ll_insta_square);

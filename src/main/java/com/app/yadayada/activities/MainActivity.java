@@ -286,9 +286,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
 
 
-        {
-            bottomSheetDialog.show();
-        }
+        bottomSheetDialog.show();
 
     }
 

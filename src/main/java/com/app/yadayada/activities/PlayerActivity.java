@@ -442,7 +442,6 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             File myFile = new File(filePath);
             try {
                 if (myFile.exists()) {
-                    myFile = new File(filePath);
                     myFile.delete();
                 } else {
                     Log.i(TAG, "File is not exist.");

@@ -224,11 +224,9 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
                     frameRoot.setVisibility(View.GONE);
                 } else {
                     if (isPlaying) {
-                        isPlaying = true;
                         mediaPlayer.pause();
                         ivStopRecordVideo.setImageDrawable(getResources().getDrawable(R.mipmap.ic_pause));
                     } else {
-                        isPlaying = false;
                         mediaPlayer.stop();
                         ivStopRecordVideo.setImageDrawable(getResources().getDrawable(R.mipmap.ic_stop));
                     }
@@ -343,7 +341,6 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
 
             @Override
             public void onDragEnd(View view) {
-                Build.VERSION.RELEASE.equals("8.0.0");
             }
         }, true));
 
@@ -496,11 +493,9 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
                         frameRoot.setVisibility(View.GONE);
                     } else {
                         if (isPlaying) {
-                            isPlaying = true;
                             mediaPlayer.pause();
                             ivStopRecordVideo.setImageDrawable(getResources().getDrawable(R.mipmap.ic_pause));
                         } else {
-                            isPlaying = false;
                             mediaPlayer.stop();
                             ivStopRecordVideo.setImageDrawable(getResources().getDrawable(R.mipmap.ic_stop));
                         }
@@ -518,11 +513,9 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
                         frameRoot.setVisibility(View.GONE);
                     } else {
                         if (isPlaying) {
-                            isPlaying = true;
                             mediaPlayer.pause();
                             ivStopRecordVideo.setImageDrawable(getResources().getDrawable(R.mipmap.ic_pause));
                         } else {
-                            isPlaying = false;
                             mediaPlayer.stop();
                             ivStopRecordVideo.setImageDrawable(getResources().getDrawable(R.mipmap.ic_stop));
                         }
@@ -1149,7 +1142,6 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
     private void setUpCameraView() {
         ViewGroup rootView = findViewById(R.id.wrap_view);
         rootView.removeAllViews();
-        sampleGLView = null;
         sampleGLView = new SampleGLView(getApplicationContext());
         sampleGLView.setTouchListener(new SampleGLView.TouchListener() {
 
@@ -1612,7 +1604,6 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
         progressdialog.setCancelable(false);
         progressdialog.setCanceledOnTouchOutside(false);
         progressdialog.setProgress(0);
-        progressdialog.setCancelable(false);
         progressdialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "Cancel",
                 new DialogInterface.OnClickListener() {
 

@@ -187,8 +187,7 @@ public class RecordedVideoActivity extends BaseActivity implements View.OnClickL
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
         if (videoView != null) {
-            // Both operands are the same test, so this is true only when a video path exists.
-            if (!TextUtils.isEmpty(mStrVideoPath) || !TextUtils.isEmpty(mStrVideoPath)) {
+            if (!TextUtils.isEmpty(mStrVideoPath)) {
                 if (!TextUtils.isEmpty(mStrVideoPath)) {
                     if (mediaPlayer != null) {
 
