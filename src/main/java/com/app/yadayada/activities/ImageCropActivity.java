@@ -90,7 +90,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        // Đặt chế độ xoay cho Android 8.1 (API 27)
+        // Sets the orientation mode for Android 8.1 (API 27)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
@@ -99,7 +99,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        // Đặt chế độ xoay cho Android 8.1 (API 27)
+        // Sets the orientation mode for Android 8.1 (API 27)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
