@@ -1341,11 +1341,11 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
                     mediaPlayer.pause();
                 String timeStamp = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
                 File sdCard = Environment.getExternalStorageDirectory();
-                String extractImageName = "YADA_YADA_Narrated_Photo_1" + timeStamp;
+                String mergedFileName = "YADA_YADA_Narrated_Photo_1" + timeStamp;
                 File dir = new File(sdCard, "/.YadayadaTemp/YadaYadaRecordingTemp/");
                 dir.mkdirs();
-                File outFile = new File(dir, extractImageName + ".mp4");
-                mergedImageVideoFileName = extractImageName;
+                File outFile = new File(dir, mergedFileName + ".mp4");
+                mergedImageVideoFileName = mergedFileName;
                 mergedImageVideoFilePath = outFile.getAbsolutePath();
                 Log.d(TAG, "mergedImageAudioFilePath: dest: " + mergedImageVideoFilePath);
                 // An edited item merges with the stored video path, and a new recording merges
@@ -2047,12 +2047,12 @@ public class RecordVideoActivityNew extends BaseActivity implements View.OnClick
         waterMarkCommand= true;
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
         File sdCard = Environment.getExternalStorageDirectory();
-        String extractImageName = "YADA_YADA_Narrated_Photo_2" + timeStamp;
+        String mergedFileName = "YADA_YADA_Narrated_Photo_2" + timeStamp;
         File dir = new File(sdCard, "/.YadayadaTemp/YadaYadaRecordingTemp/");
         dir.mkdirs();
-        File outFile = new File(dir, extractImageName + ".mp4");
+        File outFile = new File(dir, mergedFileName + ".mp4");
         mergedImageVideoFilePath = outFile.getAbsolutePath();
-        mergedImageVideoFileName = extractImageName;
+        mergedImageVideoFileName = mergedFileName;
 
         int w = ivWaterMark.getWidth();
         int h = ivWaterMark.getHeight();
